@@ -1,0 +1,139 @@
+package com.alrenex.sistargempresas.ui.ProductosFragment
+
+import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import androidx.fragment.app.Fragment
+import com.google.android.material.textfield.TextInputLayout
+import com.alrenex.sistargempresas.MainActivity
+import com.alrenex.sistargempresas.R
+import com.alrenex.sistargempresas.WebViewProductos
+import com.alrenex.sistargempresas.databinding.ActivityMainBinding
+
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
+ * A simple [Fragment] subclass.
+ * Use the [ProductosFragment.newInstance] factory method to
+ * create an instance of this fragment.
+ */
+class ProductosFragment : Fragment() {
+    private var param1: String? = null
+    private var param2: String? = null
+
+    private var idQrcode: String       = ""
+    private var claveQrcode: String    = ""
+    private var paramJlvbase64: String = ""  //jlv
+    private var paramComercio: String  = ""
+    private var paramNombre: String    = ""
+    private var paramToken : String    = ""
+    private var paramUrlQrcode: String = ""
+    private var paramImporte: String   = ""
+
+    private lateinit var sonidoBoton: MediaPlayer
+    private lateinit var binding: ActivityMainBinding
+    private lateinit var vImporte: EditText
+    private lateinit var btnCalcular: Button
+    private var planElegido : Int=0
+    private lateinit var cbCuotas: AutoCompleteTextView
+    private lateinit var tiCuotas: TextInputLayout
+    private lateinit var vListaCuotas: ListView
+    private lateinit var btnVerificar: Button
+    private lateinit var btnQrcode: Button
+    private lateinit var btnPagar: Button
+    private lateinit var vWebSitio: WebView
+    private lateinit var adapterCuotas : ArrayAdapter<String>
+    var arraycbCuotas= ArrayList<String>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // With no arguments, as when built without newInstance, param1 and param2 remain null.
+        arguments?.let {
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        // Requires a MainActivity host; any other host throws ClassCastException.
+        val myActivity = context as MainActivity
+        binding= ActivityMainBinding.inflate(layoutInflater)
+        val myView:View=inflater.inflate(R.layout.fragment_productos, container, false)
+
+        //Asigno propiedades
+        val pref =  requireContext().applicationContext.getSharedPreferences("ALRENEX_EMPRESAS", 0)
+        // Each read falls back to "" for a missing key, so none of these fields is ever null.
+        paramJlvbase64   = "${pref.getString("PremierJlvbase64", "")}"
+        paramNombre      = "${pref.getString("PremierNombre", "")}"
+        paramToken       = "${pref.getString("Token", "")}"
+        paramUrlQrcode   = "${pref.getString("UrlQrcode", "")}"
+
+        return myView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val myActivity = context as MainActivity
+
+        sonidoBoton = MediaPlayer.create(myActivity, R.raw.botonclick)
+
+        // Found through the activity, not the fragment view, so the activity layout must hold
+        // R.id.btnPagar at this point.
+        btnPagar = myActivity.findViewById<View>(R.id.btnPagar) as Button
+        // Registered before performClick below, which fires this listener as soon as the view
+        // exists.
+        btnPagar.setOnClickListener {
+            sonidoBoton.start()
+            val i= Intent(myActivity, WebViewProductos::class.java )
+            // Clearing the task finishes MainActivity as well, so WebViewProductos becomes the
+            // only screen and Back exits the app.
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK )
+            // The same three extras as the printer screen, filled from the preferences read in
+            // onCreateView.
+            i.putExtra("names", paramNombre)
+            i.putExtra("jlv", paramJlvbase64)
+            i.putExtra("UrlQrcode", paramUrlQrcode)
+
+            startActivity(i)
+        }
+        // Opens the products screen right away
+        btnPagar.performClick()
+    }
+
+
+    companion object {
+        /**
+         * Use this factory method to create a new instance of
+         * this fragment using the provided parameters.
+         *
+         * @param param1 Parameter 1.
+         * @param param2 Parameter 2.
+         * @return A new instance of fragment ProductosFragment.
+         */
+        @JvmStatic
+        fun newInstance(param1: String, param2: String) =
+                ProductosFragment().apply {
+                // Stored as fragment arguments so the values are restored when the system
+                // recreates the fragment.
+                arguments = Bundle().apply {
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
+                }
+            }
+    }
+}
