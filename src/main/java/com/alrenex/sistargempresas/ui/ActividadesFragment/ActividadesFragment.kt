@@ -84,7 +84,7 @@ class ActividadesFragment : Fragment() {
         // gives "". These keys must match the ones the writer of "ALRENEX_EMPRESAS" uses.
         paramJlvbase64 =  "${ sharedPref.getString("PremierJlvbase64", "")}"
         paramNombre =  "${ sharedPref.getString("PremierNombre", "")}"
-        paramToken =  "${ sharedPref.getString("Token", "")}"
+        paramToken =  "${ sharedPref.getString("token", "")}"
         paramUrlQrcode =  "${ sharedPref.getString("UrlQrcode", "")}"
         return vW
 

@@ -83,7 +83,7 @@ class AsistenciaFragment : Fragment() {
         // must match what was saved in "ALRENEX_EMPRESAS".
         paramJlvbase64 =  "${ sharedPref.getString("PremierJlvbase64", "")}"
         paramNombre =  "${ sharedPref.getString("PremierNombre", "")}"
-        paramToken =  "${ sharedPref.getString("Token", "")}"
+        paramToken =  "${ sharedPref.getString("token", "")}"
         paramUrlQrcode =  "${ sharedPref.getString("UrlQrcode", "")}"
         return vW
 

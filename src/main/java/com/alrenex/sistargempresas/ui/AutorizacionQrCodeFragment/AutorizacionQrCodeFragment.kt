@@ -88,7 +88,7 @@ class AutorizacionQrCodeFragment : Fragment() {
         // string, never null.
         paramJlvbase64 = prefs.getString("PremierJlvbase64", "").toString()
         paramNombre = prefs.getString("PremierNombre", "").toString()
-        paramToken = prefs.getString("Token", "").toString()
+        paramToken = prefs.getString("token", "").toString()
         paramUrlQrcode = prefs.getString("UrlQrcode", "").toString()
 
         // Inflate the layout for this fragment

@@ -86,7 +86,7 @@ class BarcodeFragment : Fragment() {
         // null.
         paramJlvbase64 = prefs.getString("PremierJlvbase64", "").toString()
         paramNombre = prefs.getString("PremierNombre", "").toString()
-        paramToken = prefs.getString("Token", "").toString()
+        paramToken = prefs.getString("token", "").toString()
         paramUrlQrcode = prefs.getString("UrlQrcode", "").toString()
         paramUrlProductos = prefs.getString("UrlProductos", "").toString()
 

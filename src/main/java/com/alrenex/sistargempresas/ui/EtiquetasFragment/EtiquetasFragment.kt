@@ -86,7 +86,7 @@ class EtiquetasFragment : Fragment() {
         val sharedPref = context.getSharedPreferences("ALRENEX_EMPRESAS", Context.MODE_PRIVATE)
         paramJlvbase64 = sharedPref.getString("PremierJlvbase64","").toString()
         paramNombre = sharedPref.getString("PremierNombre","").toString()
-        paramToken = sharedPref.getString("Token","").toString()
+        paramToken = sharedPref.getString("token","").toString()
         paramUrlQrcode = sharedPref.getString("UrlQrcode","").toString()
 
         return viewRoot    }

@@ -82,7 +82,7 @@ class PrinterFragment : Fragment() {
         // are empty until the preferences are saved.
         paramJlvbase64   = "${pref.getString("PremierJlvbase64", "")}"
         paramNombre      = "${pref.getString("PremierNombre", "")}"
-        paramToken       = "${pref.getString("Token", "")}"
+        paramToken       = "${pref.getString("token", "")}"
         paramUrlQrcode   = "${pref.getString("UrlQrcode", "")}"
 
         return myView

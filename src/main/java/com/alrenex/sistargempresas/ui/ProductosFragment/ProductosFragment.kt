@@ -80,7 +80,7 @@ class ProductosFragment : Fragment() {
         // Each read falls back to "" for a missing key, so none of these fields is ever null.
         paramJlvbase64   = "${pref.getString("PremierJlvbase64", "")}"
         paramNombre      = "${pref.getString("PremierNombre", "")}"
-        paramToken       = "${pref.getString("Token", "")}"
+        paramToken       = "${pref.getString("token", "")}"
         paramUrlQrcode   = "${pref.getString("UrlQrcode", "")}"
 
         return myView

@@ -81,7 +81,7 @@ class InventarioFragment : Fragment() {
         // click listener sends the stored values.
         paramNombre = sharedPreferences.getString("PremierNombre", "").toString()
         // Missing keys yield empty strings, which are then passed on as empty extras.
-        paramToken = sharedPreferences.getString("Token", "").toString()
+        paramToken = sharedPreferences.getString("token", "").toString()
         paramUrlQrcode = sharedPreferences.getString("UrlQrcode", "").toString()
         paramUrlProductos = sharedPreferences.getString("UrlProductos", "").toString()
 
