@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import stubs.phone.FakeCamera
+import stubs.phone.GreyImage
 import stubs.phone.freshProcess
 import stubs.server.CompanyServer
 
@@ -51,6 +55,12 @@ abstract class AppTest {
     fun gpsFix(latitude: Double, longitude: Double) =
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude })
+
+    /** Puts a QR code of [text] before the camera. */
+    fun showCamera(text: String) {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        FakeCamera.frames = listOf(GreyImage(240, 240, ByteArray(240 * 240) { i -> if (matrix.get(i % 240, i / 240)) 0 else -1 }))
+    }
 
     fun prefs() = app.getSharedPreferences("ALRENEX_EMPRESAS", Context.MODE_PRIVATE)
 
