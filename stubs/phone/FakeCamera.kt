@@ -23,6 +23,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
 import java.nio.ByteBuffer
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 
 /** A YUV_420_888 android.media.Image whose Y plane is [y] (grey image, w x h), chroma planes neutral. */
 class GreyImage(private val w: Int, private val h: Int, private val y: ByteArray) : Image() {
@@ -46,13 +47,24 @@ class GreyImage(private val w: Int, private val h: Int, private val y: ByteArray
 /** The frames the fake camera hands to the ImageAnalysis analyzer when use cases are bound. */
 object FakeCamera {
     var frames: List<Image> = emptyList()
+    /** The analyzers bound now, each with its executor: a picture shown later reaches them too. */
+    val analyzers = mutableListOf<Pair<Executor, ImageAnalysis.Analyzer>>()
 
-    /** Shows the camera a picture: a bitmap, or the path of an image file. */
+    /** Shows the camera a picture: an Image, a bitmap, or the path of an image file. */
     fun show(picture: Any) {
-        val bmp = picture as? Bitmap ?: BitmapFactory.decodeFile(picture.toString())
-        val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
-        val y = ByteArray(px.size) { i -> ((Color.red(px[i]) * 299 + Color.green(px[i]) * 587 + Color.blue(px[i]) * 114) / 1000).toByte() }
-        frames = listOf(GreyImage(bmp.width, bmp.height, y))
+        frames = listOf(picture as? Image ?: run {
+            val bmp = picture as? Bitmap ?: BitmapFactory.decodeFile(picture.toString())
+            val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+            GreyImage(bmp.width, bmp.height, ByteArray(px.size) { i ->
+                ((Color.red(px[i]) * 299 + Color.green(px[i]) * 587 + Color.blue(px[i]) * 114) / 1000).toByte() })
+        })
+        analyzers.forEach(::deliver)
+    }
+
+    /** Hands the frames to an analyzer, unless its screen shut its executor down (and so stopped the camera). */
+    fun deliver(to: Pair<Executor, ImageAnalysis.Analyzer>) {
+        if ((to.first as? ExecutorService)?.isShutdown == true) return
+        frames.forEach { img -> to.first.execute { to.second.analyze(imageProxyOf(img)) } }
     }
 }
 
@@ -82,10 +94,11 @@ class ShadowProcessCameraProvider {
         for (ia in useCases.filterIsInstance<ImageAnalysis>()) {
             val executor = ReflectionHelpers.getField<Executor>(ia, "mSubscribedAnalyzerExecutor") ?: continue
             val analyzer = ReflectionHelpers.getField<ImageAnalysis.Analyzer>(ia, "mSubscribedAnalyzer")
-            FakeCamera.frames.forEach { img -> executor.execute { analyzer.analyze(imageProxyOf(img)) } }
+            FakeCamera.analyzers += executor to analyzer
+            FakeCamera.deliver(executor to analyzer)
         }
         return stub()
     }
-    @Implementation fun unbindAll() {}
+    @Implementation fun unbindAll() = FakeCamera.analyzers.clear()
     @Implementation fun unbind(vararg useCases: UseCase) {}
 }

@@ -20,6 +20,7 @@ fun freshProcess() {
         .apply { isAccessible = true }.set(null, null)
     ShadowFirebaseMessaging.topics.clear()
     FakeCamera.frames = emptyList()
+    FakeCamera.analyzers.clear()
     val app = RuntimeEnvironment.getApplication()
     val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
     for (p in info.providers.orEmpty().sortedByDescending { it.initOrder }) {

@@ -112,6 +112,8 @@ class InventarioActivity : AppCompatActivity() {
             intent.putExtra("idinventario", idInventario)
             intent.putExtra("idModo", idModo)
             intent.putExtra("jlv", jlv)
+            intent.putExtra("names", vNombre)
+            intent.putExtra("UrlQrcode", preferences.getString("UrlQrcode", ""))
             startActivity(intent)
         }
         btnLeerScanner = findViewById(R.id.buttonleerscanner)
@@ -123,6 +125,8 @@ class InventarioActivity : AppCompatActivity() {
             intent.putExtra("idinventario", idInventario)
             intent.putExtra("idModo", idModo)
             intent.putExtra("jlv", jlv)
+            intent.putExtra("names", vNombre)
+            intent.putExtra("UrlQrcode", preferences.getString("UrlQrcode", ""))
             startActivity(intent)
         }
         var listModo = ArrayList<String>()

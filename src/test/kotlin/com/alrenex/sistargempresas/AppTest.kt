@@ -26,13 +26,14 @@ import stubs.phone.GreyImage
 import stubs.phone.freshProcess
 import stubs.server.CompanyServer
 
-/** What the tests share: a phone started fresh (stubs/phone) with the company servers up (stubs/server). */
+/** What the tests share: a phone started fresh (stubs/phone) with the company servers just seeded (stubs/server). */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun startPhone() {
+        CompanyServer.stop()
         CompanyServer.start()
         freshProcess()
     }
@@ -59,7 +60,7 @@ abstract class AppTest {
     /** Puts a QR code of [text] before the camera. */
     fun showCamera(text: String) {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
-        FakeCamera.frames = listOf(GreyImage(240, 240, ByteArray(240 * 240) { i -> if (matrix.get(i % 240, i / 240)) 0 else -1 }))
+        FakeCamera.show(GreyImage(240, 240, ByteArray(240 * 240) { i -> if (matrix.get(i % 240, i / 240)) 0 else -1 }))
     }
 
     fun prefs() = app.getSharedPreferences("ALRENEX_EMPRESAS", Context.MODE_PRIVATE)
