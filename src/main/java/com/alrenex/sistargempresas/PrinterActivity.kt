@@ -90,8 +90,7 @@ class PrinterActivity : AppCompatActivity() {
     /** Lists the paired devices; the one picked becomes the printer. */
     @SuppressLint("MissingPermission")
     private fun elegirImpresora() {
-        val nombres = getSystemService(BluetoothManager::class.java).adapter?.bondedDevices.orEmpty()
-            .map { it.name }.toTypedArray()
+        val nombres = emparejados().map { it.name }.toTypedArray()
         if (nombres.isEmpty()) {
             Toast.makeText(this, "No Devices found", Toast.LENGTH_LONG).show()
             return
@@ -102,11 +101,13 @@ class PrinterActivity : AppCompatActivity() {
         }.show()
     }
 
+    @SuppressLint("MissingPermission")
+    private fun emparejados() = getSystemService(BluetoothManager::class.java).adapter?.bondedDevices.orEmpty()
+
     /** Writes the text to the chosen printer over an RFCOMM socket of the serial port profile. */
     @SuppressLint("MissingPermission")
     private fun imprimir(texto: String) {
-        val impresora = getSystemService(BluetoothManager::class.java).adapter?.bondedDevices.orEmpty()
-            .firstOrNull { it.name == connectionClass.printer_name }
+        val impresora = emparejados().firstOrNull { it.name == connectionClass.printer_name }
         if (impresora == null) {
             Toast.makeText(this, "Elija la impresora", Toast.LENGTH_LONG).show()
             return
