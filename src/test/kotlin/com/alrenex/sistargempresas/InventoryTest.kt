@@ -23,7 +23,7 @@ class InventoryTest : AppTest() {
     /** The inventory screen of ALRENEX, its inventories loaded. */
     private fun inventory(): InventarioActivity {
         registered()
-        store("PremierJlv", "empresa=ALRENEX")
+        store("PremierJlv" to "empresa=ALRENEX")
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
         val screen = start(InventarioActivity::class.java)
         idleUntil { screen.findViewById<Spinner>(R.id.spinnerinventario).adapter != null }
@@ -42,8 +42,6 @@ class InventoryTest : AppTest() {
         assertEquals(listOf("", "3", "1"), counters(screen))
         return screen
     }
-
-    private fun store(key: String, value: String) = store(key to value)
 
     @Test
     fun inventoriesFillTheSpinnerAndOpenTheReaders() {
