@@ -7,7 +7,9 @@ INSERT INTO empresas_usuarios VALUES
   ('30444555', 'ALRENEX', '8765', 'https://company.example/empresas/inicio.php', 'https://company.example/empresas/menu.php',
    'https://company.example/empresas/qrcode.php', 'https://company.example/empresas/productos.php'),
   ('20111222', 'MOTOSUR', '1111', 'https://company.example/motosur/inicio.php', 'https://company.example/motosur/menu.php',
-   'https://company.example/motosur/qrcode.php', 'https://company.example/motosur/productos.php');
+   'https://company.example/motosur/qrcode.php', 'https://company.example/motosur/productos.php'),
+  ('40777888', 'Añelo Motos', '2468', 'https://company.example/anelo/inicio.php', 'https://company.example/anelo/menu.php',
+   'https://company.example/anelo/qrcode.php', 'https://company.example/anelo/productos.php');
 
 CREATE TABLE empresas_tokens (dni VARCHAR(20), empresa VARCHAR(40), sistema VARCHAR(40), comercio VARCHAR(20),
   Token VARCHAR(400), PRIMARY KEY (dni, empresa, sistema));

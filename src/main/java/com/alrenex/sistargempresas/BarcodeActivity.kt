@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.Size
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -32,6 +33,7 @@ import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import java.util.concurrent.ExecutorService
+import java.net.URLEncoder
 import java.util.concurrent.Executors
 
 class BarcodeActivity : AppCompatActivity() {
@@ -80,10 +82,10 @@ class BarcodeActivity : AppCompatActivity() {
                 xmal = "{id=BARCODE," + resultTextView.text + ",alrenex.com}"
             }
             var isCorcheteFinal = xmal.indexOf("}")
-            var isIdProducto = xmal.indexOf("id=IDPRODUCTO")
+            var isIdProducto = xmal.indexOf("{id=")
 
-            // A wrapped BARCODE payload gets through only if the scanned text itself contains
-            // "id=IDPRODUCTO".
+            // Both a product code and a wrapped BARCODE payload hold "{id=" and "}", so either
+            // is sent.
             if (isCorcheteFinal >= 0 && isIdProducto >= 0) {
                 // "0" is the initial value, so pressing before the first location fix arrives does
                 // nothing.
@@ -98,8 +100,8 @@ class BarcodeActivity : AppCompatActivity() {
                 intent.putExtra("latitud",  vlatitud)
                 intent.putExtra("longitud", vlongitud)
                 vUrl = inUrlProductos + "?urlredireccion=S&latitud=" + vlatitud + "&longitud=" +
-                        vlongitud + "&qrcode=" + xmal + "&names=" + names
-                    vUrl += "&jlv=" + jlv
+                        vlongitud + "&qrcode=" + URLEncoder.encode(xmal, "UTF-8") + "&names=" + URLEncoder.encode(names, "UTF-8")
+                    vUrl += "&jlv=" + URLEncoder.encode(jlv, "UTF-8")
                 intent.putExtra("url", vUrl)
                 cameraExecutor.shutdown()
                 startActivity(intent)
@@ -112,7 +114,8 @@ class BarcodeActivity : AppCompatActivity() {
         resultTextView.text = ""
 
             // Without fine location, this returns before the executor is created and before the
-            // camera permission is asked for.
+            // camera permission is asked for; onRequestPermissionsResult recreates the screen once
+            // it is granted.
             if (ActivityCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -134,7 +137,7 @@ class BarcodeActivity : AppCompatActivity() {
 
 
             // This runs asynchronously. A null location or a failure leaves both coordinates at
-            // "0", which keeps the button from proceeding.
+            // "0", which keeps the button and the scanner from proceeding; a failure is shown.
             tarea.addOnSuccessListener { location: Location? ->
                 // Aquí manejas la ubicación obtenida
                 if (location != null) {
@@ -145,7 +148,7 @@ class BarcodeActivity : AppCompatActivity() {
                     vlongitud = longitud.toString()
                 }
             }.addOnFailureListener { exception: Exception ->
-                // Los errores de ubicación se ignoran
+                Toast.makeText(this, "ERROR EN LA UBICACION", Toast.LENGTH_LONG).show()
             }
 
             // This must exist before startCamera runs, because the analyzer is bound to it. A
@@ -210,7 +213,7 @@ class BarcodeActivity : AppCompatActivity() {
             barcodeScanner.process(inputImage)
                 .addOnSuccessListener { barcodes ->
                     for (barcode in barcodes) {
-                        handleBarcode(barcode)
+                        if (!isFinishing) handleBarcode(barcode)
                     }
                 }
                 .addOnFailureListener {
@@ -245,8 +248,8 @@ class BarcodeActivity : AppCompatActivity() {
             else {
                 return
             }
-            // Unlike the button, this path does not wait for a location fix, so it can send "0"
-            // coordinates.
+            // Like the button, this path waits for a location fix; later frames try again.
+            if (vlatitud == "0" || vlongitud == "0") return
             val intent: Intent = Intent(this, WebViewProductos::class.java)
             cameraExecutor.shutdown()
             intent.putExtra("qrcode", xmal)
@@ -255,8 +258,8 @@ class BarcodeActivity : AppCompatActivity() {
             intent.putExtra("latitud",  vlatitud)
             intent.putExtra("longitud", vlongitud)
             vUrl = inUrlProductos + "?urlredireccion=S&latitud=" + vlatitud + "&longitud=" +
-                    vlongitud + "&qrcode=" + xmal + "&names=" + names
-            vUrl += "&jlv=" + jlv
+                    vlongitud + "&qrcode=" + URLEncoder.encode(xmal, "UTF-8") + "&names=" + URLEncoder.encode(names, "UTF-8")
+            vUrl += "&jlv=" + URLEncoder.encode(jlv, "UTF-8")
             intent.putExtra("url",vUrl)
             cameraExecutor.shutdown()
             startActivity(intent)
@@ -265,6 +268,17 @@ class BarcodeActivity : AppCompatActivity() {
         } else {
             resultTextView.text = "Codigo no detectedo"
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
+    }
+
+    override fun onDestroy() {
+        if (::cameraExecutor.isInitialized) cameraExecutor.shutdown()
+        barcodeScanner.close()
+        super.onDestroy()
     }
 
     //PARAMETROS

@@ -26,6 +26,7 @@ import com.android.volley.toolbox.Volley
 import java.util.Hashtable
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class InventarioActivity : AppCompatActivity() {
@@ -79,7 +80,8 @@ class InventarioActivity : AppCompatActivity() {
 
         val context: Context = this
 
-        // One player is created per screen and restarted on every button click.
+        // One player is created per screen, restarted on every button click and released when
+        // the screen is destroyed.
         sonidoBoton = MediaPlayer.create(context, R.raw.botonclick)
 
         //DATOS DEL USUARIO SELECCIONADO PARA INGRESAR
@@ -142,16 +144,21 @@ class InventarioActivity : AppCompatActivity() {
         val spinner = findViewById<Spinner>(R.id.spinnerinventario)
         val listInventarios = ArrayList<String>()
         // Runs on the main thread once the server answers. The body must be a JSON array whose
-        // elements are objects with an "idinventario" key; any other shape throws a JSONException
-        // here.
+        // elements are objects with an "idinventario" key; any other shape shows the connection
+        // error.
         val responseListener: Response.Listener<String> =
             Response.Listener { response ->
                 //obtenemos un array json con todos los datos y recorremos uno a uno
-                val jsonArray = JSONArray(response)
+                try {
+                    val jsonArray = JSONArray(response)
 
-                for (i in 0 until jsonArray.length()) {
-                    val jsonObject = JSONObject(jsonArray.getString(i))
-                    listInventarios.add(jsonObject.get("idinventario").toString())
+                    for (i in 0 until jsonArray.length()) {
+                        val jsonObject = JSONObject(jsonArray.getString(i))
+                        listInventarios.add(jsonObject.get("idinventario").toString())
+                    }
+                } catch (e: JSONException) {
+                    Toast.makeText(this, "ERROR EN LA CONEXION", Toast.LENGTH_LONG).show()
+                    return@Listener
                 }
 
                 // Setting a non-empty adapter makes the spinner select position 0, which fills
@@ -182,9 +189,8 @@ class InventarioActivity : AppCompatActivity() {
                 return parametros
             }
         }
-        // Each onCreate builds a new request queue and sends the inventory list request once.
-        val requestQueue = Volley.newRequestQueue(context)
-        requestQueue.add(stringRequest)
+        // Each onCreate sends the inventory list request once, on this screen's queue.
+        requestQueue.value.add(stringRequest)
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -202,9 +208,15 @@ class InventarioActivity : AppCompatActivity() {
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
-                idInventario = "+"
+                idModo = "+"
             }
         }
+    }
+
+    override fun onDestroy() {
+        sonidoBoton.release()
+        if (requestQueue.isInitialized()) requestQueue.value.stop()
+        super.onDestroy()
     }
 
     //BOTON ATRAS DEL ACTIONBAR
@@ -220,6 +232,7 @@ class InventarioActivity : AppCompatActivity() {
      * the click listeners and spinner callbacks can always read them.
      */
     var idInventario = ""
+    private val requestQueue = lazy { Volley.newRequestQueue(this) }
     var idModo = "+"
     var vlatitud = "0"
     var vlongitud = "0"

@@ -28,6 +28,7 @@ import java.util.Hashtable
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -56,6 +57,7 @@ class LeerScannerActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     private var inUrlQrcode: String = "0"
     private var nContador = 0
     private var tts: TextToSpeech? = null
+    private val requestQueue = lazy { Volley.newRequestQueue(this) }
 
     private var vUrl = ""
     internal var idModo = "+"
@@ -157,7 +159,7 @@ class LeerScannerActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             // Labels of 5 characters or fewer are dropped with no message. The field is still
             // cleared.
             if (vEtiqueta.length > 5) {
-                resultTextView.setText(vLectura.text.toString())
+                resultTextView.setText(vQrcode)
                 // Bounds that are not numbers count as 0. They stay "0" until datosinventario
                 // answers, so until then every label fails the length check.
                 val largodesde: Int = vLargoEtiDesde.toIntOrNull() ?: 0
@@ -193,33 +195,38 @@ class LeerScannerActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                         vEtiqueta = vQrcode
                         // The beep plays once local checks pass, before the server confirms.
                         sonidoScanner.start()
+                        val etiqueta = vEtiqueta
                         var vUrl = "https://inventario.example/login/insertinventario.php"
                         val stringRequestve = object : StringRequest(Method.POST, vUrl, Response.Listener<String> { response ->
-                            val jsonArray = JSONArray(response)
-                            val jsonObject = JSONObject(jsonArray.getString(0))
-                            var respuesta = jsonObject.get("respuesta").toString()
-                            var mensaje = jsonObject.get("mensaje").toString()
-                            var cantidadderegistro = jsonObject.get("cantidadderegistro").toString()
-                            var cantidaddni = jsonObject.get("cantidaddni").toString()
-                            if (respuesta == "OK") {
-                                resultTextView.setText(mensaje)
-                                // restar is the DNI count at load, so this shows scans made in
-                                // this session. If the server had 40 and now returns 43, it shows
-                                // 3.
-                                nContador = (cantidaddni.toInt()) - restar
-                                // A negative value happens when the server count falls below the
-                                // baseline, for example after removals. The baseline then moves to
-                                // the current count and the counter restarts at 0.
-                                if (nContador < 0) {
-                                    restar = cantidaddni.toInt()
-                                    nContador = 0
+                            try {
+                                val jsonArray = JSONArray(response)
+                                val jsonObject = JSONObject(jsonArray.getString(0))
+                                var respuesta = jsonObject.get("respuesta").toString()
+                                var mensaje = jsonObject.get("mensaje").toString()
+                                var cantidadderegistro = jsonObject.get("cantidadderegistro").toString()
+                                var cantidaddni = jsonObject.get("cantidaddni").toString()
+                                if (respuesta == "OK") {
+                                    resultTextView.setText(mensaje)
+                                    // restar is the DNI count at load, so this shows scans made in
+                                    // this session. If the server had 40 and now returns 43, it shows
+                                    // 3.
+                                    nContador = (cantidaddni.toInt()) - restar
+                                    // A negative value happens when the server count falls below the
+                                    // baseline, for example after removals. The baseline then moves to
+                                    // the current count and the counter restarts at 0.
+                                    if (nContador < 0) {
+                                        restar = cantidaddni.toInt()
+                                        nContador = 0
+                                    }
+                                    etContador.setText(nContador.toString())
+                                    etCantidadregistros.setText(cantidadderegistro)
+                                    etCantidadDni.setText(cantidaddni)
+                                    pronunciarNumero(nContador.toString())
+                                } else {
+                                    pronunciarNumero(mensaje)
                                 }
-                                etContador.setText(nContador.toString())
-                                etCantidadregistros.setText(cantidadderegistro)
-                                etCantidadDni.setText(cantidaddni)
-                                pronunciarNumero(nContador.toString())
-                            } else {
-                                pronunciarNumero(mensaje)
+                            } catch (e: JSONException) {
+                                Toast.makeText(this, "ERROR EN LA CONEXION", Toast.LENGTH_LONG).show()
                             }
                             isScannerPaused = false
                         }, Response.ErrorListener { error1 ->
@@ -228,13 +235,13 @@ class LeerScannerActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                         }) {
 
                             // Volley calls this when it builds the body, so the fields are read at
-                            // send time.
+                            // send time; the label is the one taken for this request.
                             override fun getParams(): Map<String, String> {
                                 var parametros = Hashtable<String, String>()
                                 parametros.put("dni", vDni)
                                 parametros.put("empresa", vEmpresa)
                                 parametros.put("idInventario", idInventario)
-                                parametros.put("etiqueta", vEtiqueta)
+                                parametros.put("etiqueta", etiqueta)
                                 var vAccion : String
                                 vAccion = ""
                                 // idModo is always "+" or "-" after the check in onCreate, so the
@@ -252,8 +259,7 @@ class LeerScannerActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                                 return parametros
                             }
                         }
-                        val requestQueue = Volley.newRequestQueue(this)
-                        requestQueue.add(stringRequestve)
+                        requestQueue.value.add(stringRequestve)
                     }
                     else {
                         pronunciarNumero("Formato etiqueta incorrecto")
@@ -303,25 +309,29 @@ class LeerScannerActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             .addOnFailureListener { failure -> }
 
         val stringRequest = object : StringRequest(Method.POST, "https://inventario.example/login/datosinventario.php", Response.Listener<String> { response ->
-            val jsonArray = JSONArray(response)
-            // Every row overwrites the same fields, so the last row wins. This includes
-            // idInventario, which is replaced by the server's id.
-            for (i in 0..jsonArray.length() - 1) {
-                var jsonObject = JSONObject(jsonArray.getString(i))
-                idInventario = jsonObject.get("id").toString()
-                vSucursal = jsonObject.get("sucursal").toString()
-                vZona = jsonObject.get("zona").toString()
-                vQueContenga = jsonObject.get("quecontenga").toString()
-                vActivo = jsonObject.get("Activo").toString()
-                vLargoEtiDesde = jsonObject.get("largoetidesde").toString()
-                vLargoEtiHasta = jsonObject.get("largoetihasta").toString()
-                vPermitirSolo = jsonObject.get("permitirsolo").toString()
-                var cantidaddni = jsonObject.get("cantidaddni").toString()
-                var cantidadderegistro = jsonObject.get("cantidadderegistro").toString()
-                etCantidadregistros.setText(cantidadderegistro)
-                etCantidadDni.setText(cantidaddni)
-                // This is the baseline for the session counter used when a scan is answered.
-                restar = cantidaddni.toInt()
+            try {
+                val jsonArray = JSONArray(response)
+                // Every row overwrites the same fields, so the last row wins. This includes
+                // idInventario, which is replaced by the server's id.
+                for (i in 0..jsonArray.length() - 1) {
+                    var jsonObject = JSONObject(jsonArray.getString(i))
+                    idInventario = jsonObject.get("id").toString()
+                    vSucursal = jsonObject.get("sucursal").toString()
+                    vZona = jsonObject.get("zona").toString()
+                    vQueContenga = jsonObject.get("quecontenga").toString()
+                    vActivo = jsonObject.get("Activo").toString()
+                    vLargoEtiDesde = jsonObject.get("largoetidesde").toString()
+                    vLargoEtiHasta = jsonObject.get("largoetihasta").toString()
+                    vPermitirSolo = jsonObject.get("permitirsolo").toString()
+                    var cantidaddni = jsonObject.get("cantidaddni").toString()
+                    var cantidadderegistro = jsonObject.get("cantidadderegistro").toString()
+                    etCantidadregistros.setText(cantidadderegistro)
+                    etCantidadDni.setText(cantidaddni)
+                    // This is the baseline for the session counter used when a scan is answered.
+                    restar = cantidaddni.toInt()
+                }
+            } catch (e: JSONException) {
+                Toast.makeText(this, "ERROR EN LA CONEXION", Toast.LENGTH_LONG).show()
             }
         }, Response.ErrorListener { error1 ->
             Toast.makeText(this, "ERROR EN LA CONEXION", Toast.LENGTH_LONG).show()
@@ -337,8 +347,7 @@ class LeerScannerActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             }
 
         }
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(stringRequest)
+        requestQueue.value.add(stringRequest)
 
     }
 
@@ -360,6 +369,18 @@ class LeerScannerActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         // QUEUE_FLUSH cuts off any speech in progress, so quick scans only announce the latest
         // result.
         tts?.speak(numero, TextToSpeech.QUEUE_FLUSH, null, null)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.firstOrNull() == android.content.pm.PackageManager.PERMISSION_GRANTED) recreate()
+    }
+
+    override fun onDestroy() {
+        tts?.shutdown()
+        sonidoScanner.release()
+        if (requestQueue.isInitialized()) requestQueue.value.stop()
+        super.onDestroy()
     }
 
     /**

@@ -53,6 +53,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener {
@@ -69,6 +70,7 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
     private lateinit var sonidoScanner: MediaPlayer
     var isScannerPaused = false
     private var tts: TextToSpeech? = null
+    private val requestQueue = lazy { Volley.newRequestQueue(this) }
     private lateinit var names:String
     private var inUrlQrcode:String="0"
     private lateinit var vtitinventario:String
@@ -194,29 +196,33 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
                 isScannerPaused = true
                 sonidoScanner.start()
                 val responseListener = Response.Listener<String> { response ->
-                    val jsonArray = JSONArray(response)
-                    val jsonObject = JSONObject(jsonArray.getString(0))
-                    val vRespuesta: String = jsonObject.get("respuesta").toString()
-                    val vMensaje: String = jsonObject.get("mensaje").toString()
-                    val vCantidadEti: String = jsonObject.get("cantidadderegistro").toString()
-                    val vCantidadDni: String = jsonObject.get("cantidaddni").toString()
-                    if (vRespuesta.equals("OK")) {
-                        resultTextView.setText(vMensaje.toString())
-                        // nContador counts only this session's scans. It subtracts the baseline in
-                        // restar from the server's DNI total. For example, 40 at opening and 43
-                        // now shows 3. If the total falls below the baseline (say 38 after
-                        // removals), the baseline moves to 38 and the counter restarts at 0.
-                        nContador = vCantidadDni.toString().toInt() - restar
-                        if (nContador < 0) {
-                            restar = vCantidadDni.toString().toInt()
-                            nContador = 0
+                    try {
+                        val jsonArray = JSONArray(response)
+                        val jsonObject = JSONObject(jsonArray.getString(0))
+                        val vRespuesta: String = jsonObject.get("respuesta").toString()
+                        val vMensaje: String = jsonObject.get("mensaje").toString()
+                        val vCantidadEti: String = jsonObject.get("cantidadderegistro").toString()
+                        val vCantidadDni: String = jsonObject.get("cantidaddni").toString()
+                        if (vRespuesta.equals("OK")) {
+                            resultTextView.setText(vMensaje.toString())
+                            // nContador counts only this session's scans. It subtracts the baseline in
+                            // restar from the server's DNI total. For example, 40 at opening and 43
+                            // now shows 3. If the total falls below the baseline (say 38 after
+                            // removals), the baseline moves to 38 and the counter restarts at 0.
+                            nContador = vCantidadDni.toString().toInt() - restar
+                            if (nContador < 0) {
+                                restar = vCantidadDni.toString().toInt()
+                                nContador = 0
+                            }
+                            etContador.setText(nContador.toString())
+                            etCantidadregistros.setText(vCantidadEti.toString())
+                            etCantidadDni.setText(vCantidadDni.toString())
+                            pronunciarNumero(nContador.toString())
+                        } else {
+                            pronunciarNumero(vMensaje)
                         }
-                        etContador.setText(nContador.toString())
-                        etCantidadregistros.setText(vCantidadEti.toString())
-                        etCantidadDni.setText(vCantidadDni.toString())
-                        pronunciarNumero(nContador.toString())
-                    } else {
-                        pronunciarNumero(vMensaje)
+                    } catch (e: JSONException) {
+                        Toast.makeText(this@Leer_Etiquetas_Activity, "ERROR EN LA CONEXION", Toast.LENGTH_LONG).show()
                     }
                     isScannerPaused = false
                 }
@@ -255,9 +261,7 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
                     }
 
 
-                val requestQueue: RequestQueue =
-                    Volley.newRequestQueue(this@Leer_Etiquetas_Activity)
-                requestQueue.add(stringRequest)
+                requestQueue.value.add(stringRequest)
             }
         }
 
@@ -275,7 +279,8 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
                 arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), 101
             )
             // Without location permission, onCreate stops here. Camera start and the inventory
-            // data request below do not run in this pass.
+            // data request below do not run in this pass; onRequestPermissionsResult recreates the
+            // screen once it is granted.
             return
         }
         // The coordinates stay "0" when the location is null or the request fails.
@@ -314,30 +319,34 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
         // DATOS DE INVENTARIO
         val responseListener = Response.Listener<String> { response ->
 
-            val jsonArray = JSONArray(response)
-            val misColoresCount = jsonArray.length()
-            // Each element overwrites the same fields, so with several rows the last one wins.
-            for (i in 0 until misColoresCount) {
+            try {
+                val jsonArray = JSONArray(response)
+                val misColoresCount = jsonArray.length()
+                // Each element overwrites the same fields, so with several rows the last one wins.
+                for (i in 0 until misColoresCount) {
 
-                val jsonObject = JSONObject(jsonArray.getString(i))
-                // This replaces the id parsed from the intent extra with the server's value.
-                idInventario = jsonObject.get("id").toString()
-                vSucursal = jsonObject.get("sucursal").toString()// Valor 1
-                vZona = jsonObject.get("zona").toString()  // Valor 2
-                vQueContenga=jsonObject.get("quecontenga").toString()
-                vActivo = jsonObject.get("Activo").toString()
-                vLargoEtiDesde= jsonObject.get("largoetidesde").toString()
-                vLargoEtiHasta= jsonObject.get("largoetihasta").toString()
-                vPermitirSolo=jsonObject.get("permitirsolo").toString()
+                    val jsonObject = JSONObject(jsonArray.getString(i))
+                    // This replaces the id parsed from the intent extra with the server's value.
+                    idInventario = jsonObject.get("id").toString()
+                    vSucursal = jsonObject.get("sucursal").toString()// Valor 1
+                    vZona = jsonObject.get("zona").toString()  // Valor 2
+                    vQueContenga=jsonObject.get("quecontenga").toString()
+                    vActivo = jsonObject.get("Activo").toString()
+                    vLargoEtiDesde= jsonObject.get("largoetidesde").toString()
+                    vLargoEtiHasta= jsonObject.get("largoetihasta").toString()
+                    vPermitirSolo=jsonObject.get("permitirsolo").toString()
 
-                val cantidaddni= jsonObject.get("cantidaddni").toString()
-                val cantidadetiquetas= jsonObject.get("cantidadderegistro").toString()
-                etCantidadregistros.setText(cantidadetiquetas)
-                etCantidadDni.setText(cantidaddni)
-                // This sets the session baseline for the scan counter from the DNI total at load
-                // time. toInt throws if the server sends a non-numeric value.
-                restar=cantidaddni.toInt()
+                    val cantidaddni= jsonObject.get("cantidaddni").toString()
+                    val cantidadetiquetas= jsonObject.get("cantidadderegistro").toString()
+                    etCantidadregistros.setText(cantidadetiquetas)
+                    etCantidadDni.setText(cantidaddni)
+                    // This sets the session baseline for the scan counter from the DNI total at load
+                    // time. toInt throws if the server sends a non-numeric value.
+                    restar=cantidaddni.toInt()
 
+                }
+            } catch (e: JSONException) {
+                Toast.makeText(this, "ERROR EN LA CONEXION", Toast.LENGTH_LONG).show()
             }
         }
 
@@ -361,8 +370,7 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
             }
         }
 
-        val request = Volley.newRequestQueue(this)
-        request.add(stringRequest)
+        requestQueue.value.add(stringRequest)
 
 
     }
@@ -502,6 +510,20 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
      * Navigating up opens MainActivity and finishes this activity instead of returning through the
      * back stack.
      */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
+    }
+
+    override fun onDestroy() {
+        tts?.shutdown()
+        sonidoScanner.release()
+        if (::cameraExecutor.isInitialized) cameraExecutor.shutdown()
+        barcodeScanner.close()
+        if (requestQueue.isInitialized()) requestQueue.value.stop()
+        super.onDestroy()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)

@@ -57,6 +57,7 @@ class LoginActivity : AppCompatActivity() {
     var vlatitud = "0"
     var vlongitud = "0"
     val locationService = LocationService()
+    private val requestQueue = lazy { Volley.newRequestQueue(this) }
 
     // Declare the launcher at the top of your Activity/Fragment:
     private val requestPermissionLauncher = registerForActivityResult(
@@ -96,7 +97,8 @@ class LoginActivity : AppCompatActivity() {
             insets
         }
         // Without fine location permission, only the request (code 101) is made. The button
-        // listener, stored data and topic subscription below are then not set up on this pass.
+        // listener, stored data and topic subscription below are set up once it is granted, when
+        // onRequestPermissionsResult recreates this screen.
         if ((ActivityCompat.checkSelfPermission(
                 back,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -195,6 +197,11 @@ class LoginActivity : AppCompatActivity() {
 
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
+    }
+
     private fun navigateToMenu() {
         // Only the exact value "SI" opens MainActivity. Anything else, including the "NO" default,
         // goes to RegistrarActivity.
@@ -233,9 +240,7 @@ class LoginActivity : AppCompatActivity() {
             }
         }
 
-        // A new request queue is created for each call.
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(stringRequest)
+        requestQueue.value.add(stringRequest)
     }
 
     /**
@@ -266,8 +271,12 @@ class LoginActivity : AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(stringRequest)
+        requestQueue.value.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        if (requestQueue.isInitialized()) requestQueue.value.stop()
+        super.onDestroy()
     }
 
 }

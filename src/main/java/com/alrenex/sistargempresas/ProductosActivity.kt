@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.AdapterView.OnItemClickListener
@@ -193,7 +194,8 @@ class ProductosActivity : AppCompatActivity() {
         if (!btPermission) {
             checkPermission()
         } else {
-            print_ticket()
+            // Connecting and writing to the printer block, so they run off the main thread.
+            Thread { print_ticket() }.start()
         }
     }
 
@@ -275,11 +277,13 @@ class ProductosActivity : AppCompatActivity() {
             }
         } catch (ex: Exception) {
             this!!.value = this!!.value + ex + "\nExcep IntentPrint \n"
-            Toast.makeText(
-                this,
-                this!!.value,
-                Toast.LENGTH_LONG
-            ).show()
+            runOnUiThread {
+                Toast.makeText(
+                    this,
+                    this!!.value,
+                    Toast.LENGTH_LONG
+                ).show()
+            }
         }
     }
 
@@ -378,7 +382,9 @@ class ProductosActivity : AppCompatActivity() {
                     socket!!.close()
                 }
             } catch (except: Exception) {
-                Toast.makeText(this, except.message.toString(), Toast.LENGTH_LONG).show()
+                stopWorker = true
+                runCatching { socket?.close() }
+                runOnUiThread { Toast.makeText(this, except.message.toString(), Toast.LENGTH_LONG).show() }
             }
         }
     }
@@ -390,6 +396,7 @@ class ProductosActivity : AppCompatActivity() {
         val bluetoothAdapter = getSystemService(BluetoothManager::class.java).adapter
 
         estado = estado + "  1"
+        socket = null
         try {
             estado = estado + "  2"
 
@@ -399,7 +406,7 @@ class ProductosActivity : AppCompatActivity() {
                 if (!bluetoothAdapter!!.isEnabled) {
                     estado = estado + "  4"
                     val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                    btActivityResultLauncher.launch(enableBtIntent)
+                    runOnUiThread { btActivityResultLauncher.launch(enableBtIntent) }
                 }
             }
             val pairedDevices = bluetoothAdapter?.bondedDevices
@@ -408,7 +415,7 @@ class ProductosActivity : AppCompatActivity() {
                     estado = estado + "  5"
                 } else {
                     this!!.value = "No Devices found"
-                    Toast.makeText(this, this!!.value, Toast.LENGTH_LONG).show()
+                    runOnUiThread { Toast.makeText(this, this!!.value, Toast.LENGTH_LONG).show() }
                     return
                 }
                 estado = estado + "  6"
@@ -441,8 +448,11 @@ class ProductosActivity : AppCompatActivity() {
                 }
             }
         } catch (ex: Exception) {
-            Toast.makeText(this, estado + " Printer Not Connected", Toast.LENGTH_LONG)
-                .show()
+            runOnUiThread {
+                Toast.makeText(this, estado + " Printer Not Connected", Toast.LENGTH_LONG)
+                    .show()
+            }
+            runCatching { socket?.close() }
             socket = null
         }
     }
@@ -501,7 +511,7 @@ class ProductosActivity : AppCompatActivity() {
 
     fun beginListenForData() {
         try {
-            val handler = Handler()
+            val handler = Handler(Looper.getMainLooper())
             val delimiter: Byte = 10 //This is the ASCII code for a newline character
             stopWorker = false
             readBufferPosition = 0
@@ -547,21 +557,25 @@ class ProductosActivity : AppCompatActivity() {
         if (!btPermission) {
             checkPermission()
         } else {
-            InitPrinter()
-            try {
+            // Connecting and writing to the printer block, so they run off the main thread.
+            Thread {
+                InitPrinter()
+                if (socket == null) return@Thread
+                try {
+                    outputStream!!.write(byteArrayOf())
+                    Thread.sleep(1000)
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                }
+                outputStream = socket!!.getOutputStream()
+                printPhoto(R.drawable.img)
+                printNewLine()
+                printNewLine()
                 outputStream!!.write(byteArrayOf())
-                Thread.sleep(1000)
-            } catch (e: InterruptedException) {
-                e.printStackTrace()
-            }
-            outputStream = socket!!.getOutputStream()
-            printPhoto(R.drawable.img)
-            printNewLine()
-            printNewLine()
-            outputStream!!.write(byteArrayOf())
-            outputStream!!.flush()
-            outputStream!!.close()
-            socket!!.close()
+                outputStream!!.flush()
+                outputStream!!.close()
+                socket!!.close()
+            }.start()
         }
     }
 
@@ -644,9 +658,9 @@ class ProductosActivity : AppCompatActivity() {
 
     //   BLUETOOTH PERMISION START HERE
     private val blueToothPermissionLauncher = registerForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { isGranted ->
-        if (isGranted) {
+        ActivityResultContracts.RequestMultiplePermissions()
+    ) { results ->
+        if (results.isNotEmpty() && results.values.all { it }) {
             val manager = getSystemService(
                 BluetoothManager::class.java
             )
@@ -682,10 +696,9 @@ class ProductosActivity : AppCompatActivity() {
         val bTAdapter = manager.adapter
         if (bTAdapter != null) {
             if (Build.VERSION.SDK_INT >= 31) {
-                blueToothPermissionLauncher.launch(Manifest.permission.BLUETOOTH_CONNECT)
-                blueToothPermissionLauncher.launch(Manifest.permission.BLUETOOTH_SCAN)
+                blueToothPermissionLauncher.launch(arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN))
             } else {
-                blueToothPermissionLauncher.launch(Manifest.permission.BLUETOOTH_ADMIN)
+                blueToothPermissionLauncher.launch(arrayOf(Manifest.permission.BLUETOOTH_ADMIN))
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -85,8 +86,9 @@ class QrcodeActivity : AppCompatActivity() {
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 101
             )
-            // Without fine location, onCreate stops here, so the camera is never requested or
-            // started in this run and no QR code can be accepted.
+            // Without fine location, onCreate stops here, so the camera is not requested or
+            // started in this run; onRequestPermissionsResult recreates the screen once it is
+            // granted.
             return
         }else{
             val taskl = fusedLocationClient.getCurrentLocation(
@@ -101,6 +103,7 @@ class QrcodeActivity : AppCompatActivity() {
                         vlongitud = location.longitude.toString()
                     }
                 }.addOnFailureListener { exception ->
+                    Toast.makeText(this, "ERROR EN LA UBICACION", Toast.LENGTH_LONG).show()
             }
         }
         // Initialize camera
@@ -148,7 +151,7 @@ class QrcodeActivity : AppCompatActivity() {
             // write to resultTextView.
             result.addOnSuccessListener { barcodes ->
                 for (barcode in barcodes) {
-                    handleBarcode(barcode)
+                    if (!isFinishing) handleBarcode(barcode)
                 }
             }.addOnFailureListener {
                 resultTextView.text = "Failed to scan QR code"
@@ -193,6 +196,17 @@ class QrcodeActivity : AppCompatActivity() {
             resultTextView.text = "No QR Code detected"
         }
     }
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
+    }
+
+    override fun onDestroy() {
+        if (::cameraExecutor.isInitialized) cameraExecutor.shutdown()
+        barcodeScanner.close()
+        super.onDestroy()
+    }
+
     // Handle when the back button is pressed in the app bar
     override fun onSupportNavigateUp(): Boolean {
         // Go back to the MainActivity when the back button is pressed

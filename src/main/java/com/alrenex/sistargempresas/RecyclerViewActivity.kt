@@ -2,6 +2,7 @@ package com.alrenex.sistargempresas
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
@@ -20,6 +21,7 @@ import java.net.URLEncoder
 class RecyclerViewActivity : AppCompatActivity() {
     private var buscar="";
      private lateinit var objetos: ArrayList<ClaseObjetos>
+    private val requestQueue = lazy { Volley.newRequestQueue(this) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
@@ -38,8 +40,7 @@ class RecyclerViewActivity : AppCompatActivity() {
     fun cargarCatalogo() {
             //INICIALIZO EL API QUE SE PREGUNTARA
             val URL = "https://company.example/login/obtener_catalogo.php?buscar="+URLEncoder.encode(buscar, "UTF-8")
-            // A new request queue is created on every call.
-            val requestQueue = Volley.newRequestQueue(this)
+            // Every call uses this screen's request queue.
             //INICIALIZO ARRAYLIST
             this.objetos = ArrayList()
             var jsonArrayRequest: JsonArrayRequest = JsonArrayRequest(
@@ -74,12 +75,17 @@ class RecyclerViewActivity : AppCompatActivity() {
                     recycler.adapter = CustomAdapter(this, objetos)
                 },
                 Response.ErrorListener { error: VolleyError? ->
-                    // NO HAGO NADA
+                    Toast.makeText(this, "ERROR EN LA CONEXION", Toast.LENGTH_LONG).show()
                 }
             )
 
-            requestQueue.add(jsonArrayRequest)
+            requestQueue.value.add(jsonArrayRequest)
         }
+
+    override fun onDestroy() {
+        if (requestQueue.isInitialized()) requestQueue.value.stop()
+        super.onDestroy()
+    }
     // Handle when the back button is pressed in the app bar
     override fun onSupportNavigateUp(): Boolean {
         // Go back to the MainActivity when the back button is pressed

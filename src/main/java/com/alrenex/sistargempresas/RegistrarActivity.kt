@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley
 import java.net.URLEncoder
 import java.util.Hashtable
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class RegistrarActivity : AppCompatActivity() {
@@ -54,6 +55,7 @@ class RegistrarActivity : AppCompatActivity() {
     var inUrlMenu = ""
     var inUrlQrcode = ""
     var inUrlProductos = ""
+    private val requestQueue = lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -129,38 +131,40 @@ class RegistrarActivity : AppCompatActivity() {
             jlvbase64 = base64
             editor.putString("PremierJlvbase64", base64)
             editor.putString("PremierOk", "NO")
+            editor.commit()
 
             Toast.makeText(baseContext, "Un momento por favor...", Toast.LENGTH_SHORT).show()
-            recibirDatos(vEmpresa, vDni)
 
             Handler(Looper.getMainLooper()).postDelayed({
                 Toast.makeText(baseContext, "Verificando datos registrados...", Toast.LENGTH_SHORT).show()
             }, 4000)
 
-
-            if (vEmpresa == inEmpresa) {
-                if (vDni == inDni) {
-                    if (vTarjeta == inClave) {
-                        editor.putString("PremierOk", "SI")
-                        editor.putString("UrlInicio", inUrlInicio)
-                        editor.putString("UrlMenu", inUrlMenu)
-                        editor.putString("UrlQrcode", inUrlQrcode)
-                        editor.putString("UrlProductos", inUrlProductos)
-                        editor.commit()
-                        Toast.makeText(baseContext, "Registración correcta", Toast.LENGTH_SHORT).show()
-                        startActivity(Intent(this, LoginActivity::class.java))
-                        this.finish()
+            // The check runs once the server's row has arrived.
+            recibirDatos(etEmpresa.text.toString(), vDni) {
+                if (etEmpresa.text.toString() == inEmpresa) {
+                    if (vDni == inDni) {
+                        if (vTarjeta == inClave) {
+                            editor.putString("PremierOk", "SI")
+                            editor.putString("UrlInicio", inUrlInicio)
+                            editor.putString("UrlMenu", inUrlMenu)
+                            editor.putString("UrlQrcode", inUrlQrcode)
+                            editor.putString("UrlProductos", inUrlProductos)
+                            editor.commit()
+                            Toast.makeText(baseContext, "Registración correcta", Toast.LENGTH_SHORT).show()
+                            startActivity(Intent(this, LoginActivity::class.java))
+                            this.finish()
+                        } else {
+                            Toast.makeText(baseContext, "Clave incorrecta", Toast.LENGTH_SHORT).show()
+                            editor.commit()
+                        }
                     } else {
-                        Toast.makeText(baseContext, "Clave incorrecta", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(baseContext, "Dni no registrado en sistema", Toast.LENGTH_SHORT).show()
                         editor.commit()
                     }
                 } else {
-                    Toast.makeText(baseContext, "Dni no registrado en sistema", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(baseContext, "Empresa no registrada en sistema", Toast.LENGTH_SHORT).show()
                     editor.commit()
                 }
-            } else {
-                Toast.makeText(baseContext, "Empresa no registrada en sistema", Toast.LENGTH_SHORT).show()
-                editor.commit()
             }
         }
         btnMostrar.setOnClickListener {
@@ -185,51 +189,49 @@ class RegistrarActivity : AppCompatActivity() {
         }
     }
 
-    private fun recibirDatos(pempresa : String, pdni:String) {
+    private fun recibirDatos(pempresa : String, pdni:String, verificar: () -> Unit) {
         Toast.makeText(this, "Verificando información...", Toast.LENGTH_SHORT).show()
         val myParsJson = "https://servicios.example/webservices/tablajsonencodeempresas.php"
         val stringRequest: StringRequest =
             object : StringRequest(Method.POST, myParsJson, Response.Listener { s ->
-                val jsonArray = JSONArray(s)
-                var jsonObject: JSONObject
-                var dni = ""
-                var empresa = ""
-                var clave = ""
-                var url_inicio = ""
-                var url_menu = ""
-                var url_qrcode = ""
-                var url_productos = ""
+                try {
+                    val jsonArray = JSONArray(s)
+                    var jsonObject: JSONObject
+                    var dni = ""
+                    var empresa = ""
+                    var clave = ""
+                    var url_inicio = ""
+                    var url_menu = ""
+                    var url_qrcode = ""
+                    var url_productos = ""
 
-                inDni = "0"
-                inEmpresa = "xxx"
-                inClave = "000000"
+                    inDni = "0"
+                    inEmpresa = "xxx"
+                    inClave = "000000"
 
-                for (i in 0 until jsonArray.length()) {
-                    jsonObject = JSONObject(jsonArray.getString(i))
-                    dni = jsonObject.get("dni").toString()
-                    empresa = jsonObject.get("empresa").toString()
-                    clave = jsonObject.get("clave").toString()
-                    url_inicio = jsonObject.get("url_inicio").toString()
-                    url_menu = jsonObject.get("url_menu").toString()
-                    url_qrcode = jsonObject.get("url_qrcode").toString()
-                    url_productos = jsonObject.get("url_productos").toString()
+                    for (i in 0 until jsonArray.length()) {
+                        jsonObject = JSONObject(jsonArray.getString(i))
+                        dni = jsonObject.get("dni").toString()
+                        empresa = jsonObject.get("empresa").toString()
+                        clave = jsonObject.get("clave").toString()
+                        url_inicio = jsonObject.get("url_inicio").toString()
+                        url_menu = jsonObject.get("url_menu").toString()
+                        url_qrcode = jsonObject.get("url_qrcode").toString()
+                        url_productos = jsonObject.get("url_productos").toString()
 
-                    inDni = dni
-                    inEmpresa = empresa
-                    inClave = clave
-                    inUrlInicio = url_inicio
-                    inUrlMenu = url_menu
-                    inUrlQrcode = url_qrcode
-                    inUrlProductos = url_productos
-                    val settingsCodigo = getSharedPreferences("ALRENEX_EMPRESAS", Context.MODE_PRIVATE)
-                    val editor = settingsCodigo.edit()
-                    editor.putString("PremierOk", "SI")
-                    editor.putString("UrlInicio", inUrlInicio)
-                    editor.putString("UrlMenu", inUrlMenu)
-                    editor.putString("UrlQrcode", inUrlQrcode)
-                    editor.putString("UrlProductos", inUrlProductos)
-                    editor.commit()
+                        inDni = dni
+                        inEmpresa = empresa
+                        inClave = clave
+                        inUrlInicio = url_inicio
+                        inUrlMenu = url_menu
+                        inUrlQrcode = url_qrcode
+                        inUrlProductos = url_productos
+                    }
+                } catch (e: JSONException) {
+                    Toast.makeText(this, "ERROR EN LA CONEXION", Toast.LENGTH_LONG).show()
+                    return@Listener
                 }
+                verificar()
             }, Response.ErrorListener { volleyError ->
                 Toast.makeText(
                     this,
@@ -247,7 +249,11 @@ class RegistrarActivity : AppCompatActivity() {
                     return parametros
                 }
             }
-        val requestQueue: RequestQueue = Volley.newRequestQueue(this)
-        requestQueue.add(stringRequest)
+        requestQueue.value.add(stringRequest)
+    }
+
+    override fun onDestroy() {
+        if (requestQueue.isInitialized()) requestQueue.value.stop()
+        super.onDestroy()
     }
 }

@@ -8,6 +8,7 @@ import android.location.Location
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -16,6 +17,7 @@ import androidx.core.view.WindowInsetsCompat
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
+import java.net.URLEncoder
 
 class WebViewActividades : AppCompatActivity() {
 
@@ -82,7 +84,7 @@ class WebViewActividades : AppCompatActivity() {
         webView.settings.javaScriptEnabled = true
 
         // Only fine location is checked. Without it, the permission is requested with code 101 and
-        // onCreate stops here, so no location is fetched and no page loads in this run.
+        // onCreate stops here; onRequestPermissionsResult recreates the screen once it is granted.
         if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -117,16 +119,21 @@ class WebViewActividades : AppCompatActivity() {
                 // B?latitud=-34.6&longitud=-58.4&qrcode=…&names=…. B should carry no query of its
                 // own, because "?" is always appended.
                 vUrl =
-                    vUrlQrcode + "?latitud=" + vlatitud + "&longitud=" + vlongitud + "&qrcode=" + qrcode + "&names=" + vNombre
+                    vUrlQrcode + "?latitud=" + vlatitud + "&longitud=" + vlongitud + "&qrcode=" + URLEncoder.encode(qrcode, "UTF-8") + "&names=" + URLEncoder.encode(vNombre, "UTF-8")
                 // Valor aleatorio añadido a la URL
-                vUrl = vUrl + "&jlv=" + jlv + "&tmpvaljlv=" + tmpval
+                vUrl = vUrl + "&jlv=" + URLEncoder.encode(jlv, "UTF-8") + "&tmpvaljlv=" + tmpval
                 // Cargar en el WebView
                 webView.loadUrl(vUrl)
 
             }
         }
-            .addOnFailureListener { }
+            .addOnFailureListener { Toast.makeText(this, "ERROR EN LA UBICACION", Toast.LENGTH_LONG).show() }
 
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
     }
 
     /**

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
+import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -19,6 +20,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.Task
+import java.net.URLEncoder
 
 /**
  * Shows the products page in a WebView, with the device's current coordinates added to the address
@@ -87,7 +89,7 @@ class WebViewProductos : AppCompatActivity() {
         // Requiere permisos en AndroidManifest.xml
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without the permission, the request is made and onCreate returns before the button
-            // gets a listener, so nothing loads on this pass.
+            // gets a listener; onRequestPermissionsResult recreates the screen once it is granted.
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 101)
             return
         } else {
@@ -108,18 +110,22 @@ class WebViewProductos : AppCompatActivity() {
                         vlatitud=latitude.toString()
                         vlongitud=longitude.toString()
                         qrcode="{id=id=PRODUCTOS;empresa.example}"
-                        // Only a vUrl shorter than 5 characters is replaced. Once one is built or
-                        // passed in, later taps reload that same address with its first
-                        // coordinates and tmpvaljlv.
-                        if (vUrl.length<5) {vUrl=vUrlProductos+"?latitud="+vlatitud+"&longitud="+vlongitud+"&qrcode="+qrcode+"&names="+vNombre;vUrl= vUrl+"&jlv="+jlv+"&tmpvaljlv="+randomNumber};
+                        // Without a "url" extra the address is built here on every tap, with the
+                        // fresh coordinates and tmpvaljlv. A passed-in url is reloaded as it is.
+                        if ("${intent.getStringExtra("url")}".length<5) {vUrl=vUrlProductos+"?latitud="+vlatitud+"&longitud="+vlongitud+"&qrcode="+URLEncoder.encode(qrcode, "UTF-8")+"&names="+URLEncoder.encode(vNombre, "UTF-8");vUrl= vUrl+"&jlv="+URLEncoder.encode(jlv, "UTF-8")+"&tmpvaljlv="+randomNumber};
                         webView.loadUrl(vUrl)                        }
                 }.addOnFailureListener { exception ->
-                    // Los errores de ubicación se ignoran
+                    Toast.makeText(this, "ERROR EN LA UBICACION", Toast.LENGTH_LONG).show()
                 }
             }
             // Fetches the location at once, so the page loads without a tap.
             btnActualizar.performClick()
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -11,6 +11,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.app.ActivityCompat
 import androidx.core.view.ViewCompat
@@ -19,6 +20,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.Task
+import java.net.URLEncoder
 
 /**
  * Shows the location-update page in a WebView, with its address built from UrlQrcode and the
@@ -84,7 +86,7 @@ class WebViewUbicacion : AppCompatActivity() {
         // Requiere permisos en AndroidManifest.xml
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without the permission, the request is made and onCreate returns before the button
-            // gets a listener, so nothing loads on this pass.
+            // gets a listener; onRequestPermissionsResult recreates the screen once it is granted.
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 101)
             return
         } else {
@@ -108,11 +110,11 @@ class WebViewUbicacion : AppCompatActivity() {
                                // Unlike the products screen, the address is rebuilt on every
                                // successful fetch, so each tap sends fresh coordinates and a new
                                // tmpvaljlv.
-                               vUrl=vUrlQrcode+"?latitud="+vlatitud+"&longitud="+vlongitud+"&qrcode="+qrcode+"&names="+vNombre
-                            vUrl= vUrl+"&jlv="+jlv+"&tmpvaljlv="+randomNumber
+                               vUrl=vUrlQrcode+"?latitud="+vlatitud+"&longitud="+vlongitud+"&qrcode="+URLEncoder.encode(qrcode, "UTF-8")+"&names="+URLEncoder.encode(vNombre, "UTF-8")
+                            vUrl= vUrl+"&jlv="+URLEncoder.encode(jlv, "UTF-8")+"&tmpvaljlv="+randomNumber
                         webView.loadUrl(vUrl)                        }
                 }.addOnFailureListener { exception ->
-                    // Los errores de ubicación se ignoran
+                    Toast.makeText(this, "ERROR EN LA UBICACION", Toast.LENGTH_LONG).show()
                 }
             }
             // Fetches the location at once, so the page loads without a tap.
@@ -123,6 +125,11 @@ class WebViewUbicacion : AppCompatActivity() {
     /**
      * Up navigation opens a new MainActivity and closes this screen.
      */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)

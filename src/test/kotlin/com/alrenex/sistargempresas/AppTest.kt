@@ -1,9 +1,11 @@
 package com.alrenex.sistargempresas
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -11,7 +13,9 @@ import android.webkit.WebView
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.sun.net.httpserver.HttpsServer
 import org.json.JSONArray
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +56,26 @@ abstract class AppTest {
     }
 
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
+
+    /** Starts [type] without the location permission, checks that it asks for it, then grants it as the user does
+     *  in that dialog; returns the screen shown then. */
+    fun <T : Activity> startThenGrantLocation(type: Class<T>, intent: Intent? = null): T {
+        val controller = (if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent)).setup()
+        val location = Manifest.permission.ACCESS_FINE_LOCATION
+        assertEquals(location, shadowOf(controller.get()).lastRequestedPermission.requestedPermissions.single())
+        grant(location)
+        controller.get().onRequestPermissionsResult(101, arrayOf(location), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        return controller.get()
+    }
+
+    /** Makes the company server answer [path] with a page that is not JSON, as a failing PHP page does. */
+    fun brokenPage(path: String) =
+        (System.getProperties()["stubs.server.running"] as HttpsServer).createContext(path) { exchange ->
+            val page = "<html><body>Fatal error</body></html>".toByteArray()
+            exchange.sendResponseHeaders(200, page.size.toLong())
+            exchange.responseBody.use { it.write(page) }
+        }
 
     fun gpsFix(latitude: Double, longitude: Double) =
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(

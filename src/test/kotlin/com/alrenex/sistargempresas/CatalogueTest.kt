@@ -13,11 +13,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.CompanyServer
 import java.util.UUID
@@ -82,9 +84,23 @@ class CatalogueTest : AppTest() {
         // the hidden map keys make each row show, and hand on, the device's address
         list.performItemClick(list.adapter.getView(2, null, list), 2, 2)
         assertEquals("00:AA:BB:CC:DD:EE", product.findViewById<TextView>(R.id.device_name2).text.toString())
-        // the device with that name is found, and the connection stops at the hidden service UUID
+        // the device with that name is found, and the connection stops at the hidden service UUID; it is tried off
+        // the main thread, which reports back
         product.printetiqueta(product.window.decorView)
-        assertTrue(toast()!!.endsWith(" Printer Not Connected"))
+        assertNull(toast())
+        idleUntil { toast()?.endsWith(" Printer Not Connected") == true }
+        // the picture is not sent without a connection
+        product.printImage(product.window.decorView)
+        idleUntil { ShadowToast.shownToastCount() == 2 }
+    }
+
+    @Test
+    fun bluetoothPermissionsAreAskedTogether() {
+        pair("Impresora" to "00:11:22:33:44:55")
+        val product = start(ProductosActivity::class.java)
+        product.scanBt(product.window.decorView)
+        assertEquals(listOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN),
+            shadowOf(product).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test

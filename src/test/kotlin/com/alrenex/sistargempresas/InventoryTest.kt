@@ -2,15 +2,19 @@ package com.alrenex.sistargempresas
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.view.KeyEvent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import com.android.volley.RequestQueue
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** Jobs 14 to 16: the inventory choice, the typed labels and the camera labels. */
 class InventoryTest : AppTest() {
@@ -79,6 +83,48 @@ class InventoryTest : AppTest() {
         screen.findViewById<EditText>(R.id.lecturascanner).setText("ETQ12345")
         screen.findViewById<Button>(R.id.buttonprocesar).performClick()
         idleUntil { spoken() == "Etiqueta ya registrada" }
+    }
+
+    @Test
+    fun twoLabelsReadInQuickSuccessionAreBothSent() {
+        val screen = reader(LeerScannerActivity::class.java, R.id.buttonleerscanner, 0)
+        // a slow network: neither request is under way before the second label is read
+        val queue = ReflectionHelpers.getField<Lazy<RequestQueue>>(screen, "requestQueue").value
+        queue.stop()
+        type(screen, "ETQ12345")
+        type(screen, "ETQ12346")
+        queue.start()
+        idleUntil {
+            ask("https://inventario.example/login/datosinventario.php",
+                "dni" to "20111222", "empresa" to "ALRENEX", "idInventario" to "1").getJSONObject(0).getString("cantidaddni") == "3"
+        }
+    }
+
+    @Test
+    fun readersGoOnOnceLocationIsGrantedInTheDialog() {
+        registered()
+        grant(Manifest.permission.CAMERA)
+        for (type in listOf(LeerScannerActivity::class.java, Leer_Etiquetas_Activity::class.java)) {
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            val screen = startThenGrantLocation(type, Intent(app, type).putExtra("idinventario", "1-Deposito central")
+                .putExtra("idModo", "+").putExtra("names", "Juan").putExtra("UrlQrcode", ""))
+            idleUntil { counters(screen)[2] == "1" }
+        }
+    }
+
+    @Test
+    fun pagesThatAreNotJsonGiveConnectionError() {
+        val screen = reader(Leer_Etiquetas_Activity::class.java, R.id.buttonleeretiquetas, 0)
+        brokenPage("/login/insertinventario.php")
+        showCamera("ETQ55555")
+        idleUntil { screen.vEtiqueta == "ETQ55555" }
+        screen.findViewById<Button>(R.id.buttonprocesar).performClick()
+        idleUntil { toast() == "ERROR EN LA CONEXION" }
+
+        ShadowToast.reset()
+        brokenPage("/login/spinnerinventario.php")
+        start(InventarioActivity::class.java)
+        idleUntil { toast() == "ERROR EN LA CONEXION" }
     }
 
     @Test

@@ -15,13 +15,14 @@ class MainMenuTest : AppTest() {
     @Test
     fun drawerToolbarHomePageAndOptions() {
         registered()
+        store("PremierNombre" to "José", "PremierJlvbase64" to "am+x2=")
         val main = start(MainActivity::class.java)
         idle()
         assertEquals(11, main.findViewById<NavigationView>(R.id.nav_view).menu.size())
         assertEquals("Inicio", main.supportActionBar!!.title)
         val home = loaded(main.findViewById<WebView>(R.id.websitio))!!
         assertTrue(home, home.matches(Regex(
-            "https://company\\.example/empresas/inicio\\.php\\?version=3\\.0&names=Juan&jlv=amx2&tmpvaljlv=\\d+")))
+            "https://company\\.example/empresas/inicio\\.php\\?version=3\\.0&names=Jos%C3%A9&jlv=am%2Bx2%3D&tmpvaljlv=\\d+")))
 
         shadowOf(main).clickMenuItem(R.id.action_registrar)
         assertEquals(RegistrarActivity::class.java.name, next(main)!!.component!!.className)

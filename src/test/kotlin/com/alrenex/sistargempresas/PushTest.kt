@@ -33,6 +33,13 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun messageWithOnlyATitleShowsTheTitle() {
+        grant(Manifest.permission.POST_NOTIFICATIONS)
+        service().onMessageReceived(message("gcm.n.e" to "1", "gcm.notification.title" to "Reunion"))
+        assertEquals("Reunion", posted().single().extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
     fun dataOnlyMessagePostsNothingAndNewTokensAreKept() {
         service().onMessageReceived(message("tarea" to "501"))
         assertTrue(posted().isEmpty())

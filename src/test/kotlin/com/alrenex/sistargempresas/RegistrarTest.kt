@@ -20,24 +20,22 @@ class RegistrarTest : AppTest() {
         screen.findViewById<EditText>(R.id.editEmail).setText("juan@empresa.example")
     }
 
-    /** Guardar once, and waits for the server's answer to arrive. */
-    private fun firstPress(empresa: String, dni: String, clave: String): RegistrarActivity {
+    /** Guardar once, and waits for the answer to what was typed. */
+    private fun press(empresa: String, dni: String, clave: String): RegistrarActivity {
         val screen = start(RegistrarActivity::class.java)
         fill(screen, empresa, dni, clave)
         screen.findViewById<Button>(R.id.btnGuardar).performClick()
-        idleUntil { screen.inEmpresa != "" }
+        idleUntil { toast() != "Verificando información..." }
         return screen
     }
 
     @Test
     fun rightKeyRegistersAndReturnsToLogin() {
-        val screen = firstPress("ALRENEX", "20111222", "4321")
+        val screen = press("ALRENEX", "20111222", "4321")
         val jlv = "empresa=ALRENEX&dni=20111222&tarjeta=4321&cel=1155550000&email=juan@empresa.example&imei="
         assertEquals(jlv, prefs().getString("PremierJlv", ""))
         assertEquals(jlv, String(Base64.decode(prefs().getString("PremierJlvbase64", ""), Base64.DEFAULT)))
         assertEquals("Juan Perez", prefs().getString("PremierNombre", ""))
-
-        screen.findViewById<Button>(R.id.btnGuardar).performClick()
         assertEquals("Registración correcta", toast())
         assertEquals("SI", prefs().getString("PremierOk", ""))
         assertEquals("https://company.example/empresas/inicio.php", prefs().getString("UrlInicio", ""))
@@ -47,19 +45,20 @@ class RegistrarTest : AppTest() {
     }
 
     @Test
+    fun companyNameWithSpacesAndAccentsRegisters() {
+        press("Añelo Motos", "40777888", "2468")
+        assertEquals("Registración correcta", toast())
+        assertEquals("https://company.example/anelo/inicio.php", prefs().getString("UrlInicio", ""))
+    }
+
+    @Test
     fun eachMismatchHasItsMessage() {
-        val wrongKey = firstPress("ALRENEX", "20111222", "9999")
-        wrongKey.findViewById<Button>(R.id.btnGuardar).performClick()
+        press("ALRENEX", "20111222", "9999")
         assertEquals("Clave incorrecta", toast())
+        assertEquals("NO", prefs().getString("PremierOk", ""))
+        assertEquals("", prefs().getString("UrlInicio", ""))
 
-        // the server's row is for another dni than the one now typed
-        wrongKey.findViewById<EditText>(R.id.editDni).setText("30444555")
-        wrongKey.findViewById<Button>(R.id.btnGuardar).performClick()
-        assertEquals("Dni no registrado en sistema", toast())
-
-        val unknown = firstPress("NADIE", "20111222", "4321")
-        assertEquals("xxx", unknown.inEmpresa)
-        unknown.findViewById<Button>(R.id.btnGuardar).performClick()
+        press("NADIE", "20111222", "4321")
         assertEquals("Empresa no registrada en sistema", toast())
         assertEquals("NO", prefs().getString("PremierOk", ""))
     }
@@ -83,5 +82,13 @@ class RegistrarTest : AppTest() {
         fill(screen, "ALRENEX", "20111222", "4321")
         screen.findViewById<Button>(R.id.btnGuardar).performClick()
         idleUntil { toast() == "ERROR EN LA CONEXION" }
+    }
+
+    @Test
+    fun pageThatIsNotJsonGivesConnectionError() {
+        brokenPage("/webservices/tablajsonencodeempresas.php")
+        press("ALRENEX", "20111222", "4321")
+        assertEquals("ERROR EN LA CONEXION", toast())
+        assertEquals("NO", prefs().getString("PremierOk", ""))
     }
 }

@@ -31,6 +31,15 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun grantingLocationInTheDialogGoesOn() {
+        registered()
+        val login = startThenGrantLocation(LoginActivity::class.java)
+        assertEquals("Desarrollado por Carlos", login.findViewById<TextView>(R.id.tvDesarrollador).text.toString())
+        login.findViewById<Button>(R.id.btnIngresar).performClick()
+        assertEquals(MainActivity::class.java.name, next(login)!!.component!!.className)
+    }
+
+    @Test
     fun termsRefusedOrNoDniRouteAway() {
         grant(Manifest.permission.ACCESS_FINE_LOCATION)
         store("PremierCondiciones" to "N")

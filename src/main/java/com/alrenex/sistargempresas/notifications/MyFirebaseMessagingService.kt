@@ -35,9 +35,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(){
 
         message.notification?.let {
             Log.d(TAG, "Message Notification Body: ${it.body}")
-            // Only messages with a notification part are shown. Data-only messages are just
-            // logged.
-            sendNotification(it.body!!)
+            // Only messages with a notification part are shown, with the title when there is no
+            // body. Data-only messages are just logged.
+            sendNotification(it.body ?: it.title.orEmpty())
         }
     }
 

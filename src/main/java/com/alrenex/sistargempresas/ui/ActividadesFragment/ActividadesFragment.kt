@@ -120,6 +120,11 @@ class ActividadesFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        sonidoBoton.release()
+        super.onDestroyView()
+    }
+
     companion object {
         /**
          * Use this factory method to create a new instance of

@@ -118,6 +118,11 @@ class AsistenciaFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        sonidoBoton.release()
+        super.onDestroyView()
+    }
+
     companion object {
         /**
          * Use this factory method to create a new instance of

@@ -139,6 +139,11 @@ class AutorizacionQrCodeFragment : Fragment() {
     }
 
 
+    override fun onDestroyView() {
+        sonidoBoton.release()
+        super.onDestroyView()
+    }
+
     companion object {
         /**
          * Use this factory method to create a new instance of

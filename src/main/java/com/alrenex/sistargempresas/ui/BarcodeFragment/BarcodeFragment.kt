@@ -132,6 +132,11 @@ class BarcodeFragment : Fragment() {
         btnPagar.performClick()
     }
 
+    override fun onDestroyView() {
+        sonidoBoton.release()
+        super.onDestroyView()
+    }
+
     companion object {
         /**
          * Use this factory method to create a new instance of

@@ -126,6 +126,11 @@ class EtiquetasFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        sonidoBoton.release()
+        super.onDestroyView()
+    }
+
     companion object {
         /**
          * Use this factory method to create a new instance of

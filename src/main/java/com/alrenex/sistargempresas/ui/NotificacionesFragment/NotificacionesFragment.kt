@@ -130,6 +130,11 @@ class NotificacionesFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        sonidoBoton.release()
+        super.onDestroyView()
+    }
+
     companion object {
         /**
          * Use this factory method to create a new instance of

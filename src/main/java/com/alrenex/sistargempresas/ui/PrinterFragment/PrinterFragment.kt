@@ -117,6 +117,11 @@ class PrinterFragment : Fragment() {
     }
 
 
+    override fun onDestroyView() {
+        sonidoBoton.release()
+        super.onDestroyView()
+    }
+
     companion object {
         /**
          * Use this factory method to create a new instance of

@@ -116,6 +116,11 @@ class ProductosFragment : Fragment() {
     }
 
 
+    override fun onDestroyView() {
+        sonidoBoton.release()
+        super.onDestroyView()
+    }
+
     companion object {
         /**
          * Use this factory method to create a new instance of

@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.alrenex.sistargempresas.R
+import java.net.URLEncoder
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
@@ -68,7 +69,7 @@ class InicioFragment : Fragment() {
         // allowed.
         vWebSitio.settings.javaScriptEnabled = true
         vWebSitio.settings.javaScriptCanOpenWindowsAutomatically = false
-        vWebSitio.loadUrl("$inUrlInicio?version=3.0&names=$nombre&jlv=$jlv&tmpvaljlv=$tmpValorAl_jlv")
+        vWebSitio.loadUrl("$inUrlInicio?version=3.0&names=${URLEncoder.encode(nombre, "UTF-8")}&jlv=${URLEncoder.encode(jlv, "UTF-8")}&tmpvaljlv=$tmpValorAl_jlv")
         return vista
     }
 

@@ -115,6 +115,11 @@ class InventarioFragment : Fragment() {
         btnPagar.performClick()
     }
 
+    override fun onDestroyView() {
+        sonidoBoton.release()
+        super.onDestroyView()
+    }
+
     companion object {
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
