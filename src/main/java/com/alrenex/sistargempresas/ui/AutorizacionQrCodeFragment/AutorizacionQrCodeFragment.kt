@@ -27,6 +27,13 @@ import java.util.ArrayList
 
 import kotlin.jvm.JvmStatic
 
+// the fragment initialization parameters
+internal const val ARG_PARAM1 = "param1"
+/**
+ * newInstance writes and onCreate reads with these keys, so both sides change together.
+ */
+internal const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [AutorizacionQrCodeFragment.newInstance] factory method to

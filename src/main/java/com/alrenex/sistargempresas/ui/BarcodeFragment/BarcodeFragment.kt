@@ -27,6 +27,14 @@ import java.util.ArrayList
 
 import kotlin.jvm.JvmStatic
 
+// the fragment initialization parameters
+internal const val ARG_PARAM1 = "param1"
+/**
+ * newInstance stores and onCreate reads with these same keys, so renaming one side alone loses the
+ * values.
+ */
+internal const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [BarcodeFragment.newInstance] factory method to

@@ -20,6 +20,13 @@ import com.alrenex.sistargempresas.MainActivity
 import com.alrenex.sistargempresas.R
 import com.alrenex.sistargempresas.databinding.ActivityMainBinding
 
+// Argument keys of the fragment bundle
+private const val ARG_PARAM1 = "param1"
+/**
+ * newInstance writes and onCreate reads with these keys.
+ */
+private const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [EtiquetasFragment.newInstance] factory method to
@@ -58,8 +65,8 @@ class EtiquetasFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -146,8 +153,8 @@ class EtiquetasFragment : Fragment() {
                 // These keys must stay identical to the ones read in onCreate, or the parameters
                 // arrive as null.
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

@@ -20,6 +20,13 @@ import com.alrenex.sistargempresas.R
 import com.alrenex.sistargempresas.WebViewActividades
 import com.alrenex.sistargempresas.databinding.ActivityMainBinding
 
+// Argument keys of the fragment bundle
+private const val ARG_PARAM1 = "param1"
+/**
+ * newInstance writes and onCreate reads with these keys.
+ */
+private const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [NotificacionesFragment.newInstance] factory method to
@@ -60,8 +67,8 @@ class NotificacionesFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -149,8 +156,8 @@ class NotificacionesFragment : Fragment() {
             NotificacionesFragment().apply {
                 // Keys must match those read in onCreate, or param1 and param2 stay null.
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
