@@ -22,7 +22,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.IOException
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 
 /**
  * Prints a work order or a budget: its number is asked from the server and the rows of the answer
@@ -67,8 +66,7 @@ class PrinterActivity : AppCompatActivity() {
 
     /** Asks the server for the work order (ordenTrabajo) or the budget with the typed number. */
     private fun consultar(ordenTrabajo: Boolean) {
-        val pid = Ref.ObjectRef<String>().apply { element = etNumero.text.toString() }
-        val pempresa = Ref.ObjectRef<String>().apply { element = empresa }
+        val pid = etNumero.text.toString()
         val listener = Response.Listener<String?> { response ->
             val filas = JSONArray(response)
             val texto = StringBuilder()
@@ -82,8 +80,8 @@ class PrinterActivity : AppCompatActivity() {
         val errorListener = Response.ErrorListener {
             Toast.makeText(this, "ERROR EN LA CONEXION", Toast.LENGTH_LONG).show()
         }
-        val request = if (ordenTrabajo) PrinterOrdenTrabajoStringRequest(pid, pempresa, listener, errorListener)
-        else PrinterPresupuestoStringRequest(pid, pempresa, listener, errorListener)
+        val request = if (ordenTrabajo) PrinterOrdenTrabajoStringRequest(pid, empresa, listener, errorListener)
+        else PrinterPresupuestoStringRequest(pid, empresa, listener, errorListener)
         Volley.newRequestQueue(this).add(request)
     }
 
