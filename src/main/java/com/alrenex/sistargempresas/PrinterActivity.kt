@@ -57,7 +57,7 @@ class PrinterActivity : AppCompatActivity() {
         tvImpresion = findViewById(R.id.tvImpresion)
         findViewById<Button>(R.id.btnImpresora).setOnClickListener {
             bluetoothPermissionLauncher.launch(
-                if (Build.VERSION.SDK_INT >= 31) Manifest.permission.BLUETOOTH_CONNECT else Manifest.permission.BLUETOOTH_ADMIN
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Manifest.permission.BLUETOOTH_CONNECT else Manifest.permission.BLUETOOTH_ADMIN
             )
         }
         findViewById<Button>(R.id.btnOrdenTrabajo).setOnClickListener { consultar(true) }

@@ -159,8 +159,6 @@ class ProductosActivity : AppCompatActivity() {
         val color_producto = findViewById<TextView>(R.id.color_producto)
         val motor = findViewById<TextView>(R.id.motor)
         val chasis = findViewById<TextView>(R.id.chasis)
-        // Obtenemos el Intent
-        val intent = intent
         // Obtenemos los datos del producto
         nombre_producto.text = intent.getStringExtra("nombre_producto")
         vnombre_producto = nombre_producto.text.toString()
@@ -276,11 +274,11 @@ class ProductosActivity : AppCompatActivity() {
                 return
             }
         } catch (ex: Exception) {
-            this!!.value = this!!.value + ex + "\nExcep IntentPrint \n"
+            value = value + ex + "\nExcep IntentPrint \n"
             runOnUiThread {
                 Toast.makeText(
                     this,
-                    this!!.value,
+                    value,
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -291,7 +289,7 @@ class ProductosActivity : AppCompatActivity() {
         txtvalue: String, txtvalue1: String,
         txtvalue2: String, txtvalue3: String, txtvalue4: String
     ) {
-        if ((connectionClass!!.printer_name!!.trim()).length > 0) {
+        if ((connectionClass.printer_name.trim()).length > 0) {
             val SIZE_BIG2 = byteArrayOf()
 
             val bitsToSend = txtvalue1.toByteArray().size
@@ -390,9 +388,9 @@ class ProductosActivity : AppCompatActivity() {
     }
 
     fun InitPrinter() {
-        val txt_printer: String = connectionClass!!.printer_name.toString()
+        val txt_printer: String = connectionClass.printer_name
         // pasos alcanzados, se muestran si falla la conexion
-        var estado = txt_printer.toString()
+        var estado = txt_printer
         val bluetoothAdapter = getSystemService(BluetoothManager::class.java).adapter
 
         estado = estado + "  1"
@@ -403,7 +401,7 @@ class ProductosActivity : AppCompatActivity() {
             if (bluetoothAdapter != null) {
                 estado = estado + "  3"
 
-                if (!bluetoothAdapter!!.isEnabled) {
+                if (!bluetoothAdapter.isEnabled) {
                     estado = estado + "  4"
                     val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                     runOnUiThread { btActivityResultLauncher.launch(enableBtIntent) }
@@ -414,8 +412,8 @@ class ProductosActivity : AppCompatActivity() {
                 if (pairedDevices.size > 0) {
                     estado = estado + "  5"
                 } else {
-                    this!!.value = "No Devices found"
-                    runOnUiThread { Toast.makeText(this, this!!.value, Toast.LENGTH_LONG).show() }
+                    value = "No Devices found"
+                    runOnUiThread { Toast.makeText(this, value, Toast.LENGTH_LONG).show() }
                     return
                 }
                 estado = estado + "  6"
@@ -500,7 +498,7 @@ class ProductosActivity : AppCompatActivity() {
                     val obj = adapterDevice.getItem(position)
                     val devicename = (obj as HashMap<*, *>)[""] as String?
                     binding.deviceName2.setText(devicename)
-                    connectionClass!!.printer_name = devicename.toString()
+                    connectionClass.printer_name = devicename.toString()
                     dialog.dismiss()
                 }
             dialog.show()
@@ -587,7 +585,7 @@ class ProductosActivity : AppCompatActivity() {
             )
             if (bmp != null) {
                 val command = utils.decodeBitmap(bmp)
-                outputStream?.write(printerCommands!!.ESC_ALIGN_CENTER)
+                outputStream?.write(printerCommands.ESC_ALIGN_CENTER)
                 if (command != null) {
                     printText(command)
                 }
@@ -635,14 +633,14 @@ class ProductosActivity : AppCompatActivity() {
             }
             when (align) {
                 0 ->             //left align
-                    outputStream?.write(printerCommands!!.ESC_ALIGN_LEFT)
+                    outputStream?.write(printerCommands.ESC_ALIGN_LEFT)
                 1 ->             //center align
-                    outputStream?.write(printerCommands!!.ESC_ALIGN_CENTER)
+                    outputStream?.write(printerCommands.ESC_ALIGN_CENTER)
                 2 ->             //right align
-                    outputStream?.write(printerCommands!!.ESC_ALIGN_RIGHT)
+                    outputStream?.write(printerCommands.ESC_ALIGN_RIGHT)
             }
             outputStream!!.write(msg.toByteArray())
-            outputStream!!.write(printerCommands!!.FEED_LINE)
+            outputStream!!.write(printerCommands.FEED_LINE)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -650,7 +648,7 @@ class ProductosActivity : AppCompatActivity() {
 
     private fun printNewLine() {
         try {
-            outputStream!!.write(printerCommands!!.FEED_LINE)
+            outputStream!!.write(printerCommands.FEED_LINE)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -695,7 +693,7 @@ class ProductosActivity : AppCompatActivity() {
         )
         val bTAdapter = manager.adapter
         if (bTAdapter != null) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 blueToothPermissionLauncher.launch(arrayOf(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN))
             } else {
                 blueToothPermissionLauncher.launch(arrayOf(Manifest.permission.BLUETOOTH_ADMIN))
