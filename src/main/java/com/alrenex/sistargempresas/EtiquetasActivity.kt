@@ -17,10 +17,7 @@ class EtiquetasActivity : AppCompatActivity() {
         setContentView(R.layout.activity_etiquetas)
 
         // Habilitar el botón de regresar
-        if (supportActionBar != null) {
-            // Only reached when the theme provides an action bar, so the !! cannot throw here.
-            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)

@@ -1,6 +1,5 @@
 package com.alrenex.sistargempresas
 
-import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -78,11 +77,9 @@ class InventarioActivity : AppCompatActivity() {
             insets
         }
 
-        val context: Context = this
-
         // One player is created per screen, restarted on every button click and released when
         // the screen is destroyed.
-        sonidoBoton = MediaPlayer.create(context, R.raw.botonclick)
+        sonidoBoton = MediaPlayer.create(this, R.raw.botonclick)
 
         //DATOS DEL USUARIO SELECCIONADO PARA INGRESAR
         val preferences = getSharedPreferences("ALRENEX_EMPRESAS", MODE_PRIVATE)
@@ -137,7 +134,7 @@ class InventarioActivity : AppCompatActivity() {
         listModo.add("+ Agregar Etiquetas")
         listModo.add("- Eliminar Etiquetas")
         val spinnerModo = findViewById<Spinner>(R.id.spinnermodo)
-        val spinnerModoAdapter = ArrayAdapter(context, R.layout.item_spinner, listModo)
+        val spinnerModoAdapter = ArrayAdapter(this, R.layout.item_spinner, listModo)
         spinnerModoAdapter.setDropDownViewResource(R.layout.item_spinner)
         spinnerModo.adapter = spinnerModoAdapter
 

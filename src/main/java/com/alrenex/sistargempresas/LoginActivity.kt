@@ -90,7 +90,6 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(R.layout.activity_login_principal)
-        val back = this
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
@@ -100,7 +99,7 @@ class LoginActivity : AppCompatActivity() {
         // listener, stored data and topic subscription below are set up once it is granted, when
         // onRequestPermissionsResult recreates this screen.
         if ((ActivityCompat.checkSelfPermission(
-                back,
+                this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED)
         ) {
@@ -146,13 +145,13 @@ class LoginActivity : AppCompatActivity() {
             // Both "" (never answered) and "N" count as terms not accepted. The cleared task plus
             // finish() leaves CondicionesActivity as the only screen.
             if (vCondiciones=="" || vCondiciones=="N") {
-                val intent = Intent(back, CondicionesActivity::class.java)
+                val intent = Intent(this, CondicionesActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent);
                 finish()
             } else {
                 if (vDni == "") {   // Si no existe el DNI
-                    val intent = Intent(back, RegistrarActivity::class.java)
+                    val intent = Intent(this, RegistrarActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent);
                 } else {
