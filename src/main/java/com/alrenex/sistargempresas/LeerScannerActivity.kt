@@ -242,8 +242,7 @@ class LeerScannerActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                                 parametros.put("empresa", vEmpresa)
                                 parametros.put("idInventario", idInventario)
                                 parametros.put("etiqueta", etiqueta)
-                                var vAccion : String
-                                vAccion = ""
+                                var vAccion = ""
                                 // idModo is always "+" or "-" after the check in onCreate, so the
                                 // action is always ALTA or BAJA.
                                 if (idModo == "+") {

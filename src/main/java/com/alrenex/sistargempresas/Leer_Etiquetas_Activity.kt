@@ -168,7 +168,7 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
         idModo=intent.getStringExtra("idModo").toString()
         // A missing extra becomes the text "null" through toString. Any value other than "+" or
         // "-" falls back to "+", so idModo is always one of the two afterwards.
-        if (idModo == "+" || idModo == "-") {  } else idModo = "+"
+        if (idModo != "+" && idModo != "-") idModo = "+"
         // BUSCO EL ID DE INVENTARIO
         val position = vtitinventario.indexOf("-")
         // idInventario is the text before the first "-" of the "idinventario" extra, so
@@ -204,19 +204,19 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
                         val vCantidadEti: String = jsonObject.get("cantidadderegistro").toString()
                         val vCantidadDni: String = jsonObject.get("cantidaddni").toString()
                         if (vRespuesta.equals("OK")) {
-                            resultTextView.setText(vMensaje.toString())
+                            resultTextView.setText(vMensaje)
                             // nContador counts only this session's scans. It subtracts the baseline in
                             // restar from the server's DNI total. For example, 40 at opening and 43
                             // now shows 3. If the total falls below the baseline (say 38 after
                             // removals), the baseline moves to 38 and the counter restarts at 0.
-                            nContador = vCantidadDni.toString().toInt() - restar
+                            nContador = vCantidadDni.toInt() - restar
                             if (nContador < 0) {
-                                restar = vCantidadDni.toString().toInt()
+                                restar = vCantidadDni.toInt()
                                 nContador = 0
                             }
                             etContador.setText(nContador.toString())
-                            etCantidadregistros.setText(vCantidadEti.toString())
-                            etCantidadDni.setText(vCantidadDni.toString())
+                            etCantidadregistros.setText(vCantidadEti)
+                            etCantidadDni.setText(vCantidadDni)
                             pronunciarNumero(nContador.toString())
                         } else {
                             pronunciarNumero(vMensaje)
@@ -266,7 +266,7 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
         }
 
         resultTextView.text=""
-        val vTitulo = vtitinventario.toString()+" ("+idInventario+")"
+        val vTitulo = vtitinventario+" ("+idInventario+")"
         tituloTextView.setText(vTitulo)
 
         val vTituloDni = "Tot.DNI "+vDni
@@ -288,10 +288,10 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
         task.addOnSuccessListener(object : OnSuccessListener<Location?> {
             override fun onSuccess(location: Location?) {
                 if (location != null) {
-                    val btnLatitude = location.latitude
-                    val btnLongitude = location.longitude
-                    vlatitud=btnLatitude.toString()
-                    vlongitud=btnLongitude.toString()
+                    val latitud = location.latitude
+                    val longitud = location.longitude
+                    vlatitud=latitud.toString()
+                    vlongitud=longitud.toString()
                 }
             }
         }).addOnFailureListener(object : OnFailureListener {
@@ -321,9 +321,8 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
 
             try {
                 val jsonArray = JSONArray(response)
-                val misColoresCount = jsonArray.length()
                 // Each element overwrites the same fields, so with several rows the last one wins.
-                for (i in 0 until misColoresCount) {
+                for (i in 0 until jsonArray.length()) {
 
                     val jsonObject = JSONObject(jsonArray.getString(i))
                     // This replaces the id parsed from the intent extra with the server's value.
@@ -482,13 +481,12 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
                     val vDato = vQrcode.substring(n,n+1)
                     if (!vPermitirSolo.contains(vDato,true)){
                         vAutorizado = -1
-                        vAutorizado = -1
                     }
                 }
             }
             // VERIFICO EL LARGO DE LA ETIQUETA
             if (vQrcode.length>=d && vQrcode.length<=h) {
-                if (vAutorizado>=0 && vAutorizado>=0){
+                if (vAutorizado>=0){
                     // An accepted code is only stored. It is sent when the process button is
                     // pressed.
                     vEtiqueta = vQrcode
@@ -506,10 +504,6 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
         }
     }
 
-    /**
-     * Navigating up opens MainActivity and finishes this activity instead of returning through the
-     * back stack.
-     */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 101 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
@@ -524,6 +518,10 @@ class Leer_Etiquetas_Activity : AppCompatActivity(), TextToSpeech.OnInitListener
         super.onDestroy()
     }
 
+    /**
+     * Navigating up opens MainActivity and finishes this activity instead of returning through the
+     * back stack.
+     */
     override fun onSupportNavigateUp(): Boolean {
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
