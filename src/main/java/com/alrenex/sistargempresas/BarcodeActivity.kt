@@ -64,29 +64,29 @@ class BarcodeActivity : AppCompatActivity() {
         resultTextView = findViewById(R.id.resultTextView)
         botonProcesar = findViewById(R.id.btnProcesar)
         botonProcesar.setOnClickListener {
-            var xmal = ""
-            var vmal = resultTextView.text.toString()
+            var codigo = ""
+            var leido = resultTextView.text.toString()
             // Raw text is passed on only if it is longer than 20 characters and its first 15 are
             // exactly "{id=IDPRODUCTO;". For example, "{id=IDPRODUCTO;12345}" (21 chars) goes as
             // is, while "ABC123" becomes "{id=BARCODE,ABC123,alrenex.com}".
-            val sbn = 15
-            if (vmal.length > 20) {
-                vmal = vmal.substring(0, sbn)
-                if (vmal == "{id=IDPRODUCTO;") {
-                    xmal = resultTextView.text.toString()
+            val largoPrefijo = 15
+            if (leido.length > 20) {
+                leido = leido.substring(0, largoPrefijo)
+                if (leido == "{id=IDPRODUCTO;") {
+                    codigo = resultTextView.text.toString()
                 } else {
-                    xmal = "{id=BARCODE," + resultTextView.text + ",alrenex.com}"
+                    codigo = "{id=BARCODE," + resultTextView.text + ",alrenex.com}"
                 }
             }
             else {
-                xmal = "{id=BARCODE," + resultTextView.text + ",alrenex.com}"
+                codigo = "{id=BARCODE," + resultTextView.text + ",alrenex.com}"
             }
-            var isCorcheteFinal = xmal.indexOf("}")
-            var isIdProducto = xmal.indexOf("{id=")
+            var posCorcheteFinal = codigo.indexOf("}")
+            var posIdProducto = codigo.indexOf("{id=")
 
             // Both a product code and a wrapped BARCODE payload hold "{id=" and "}", so either
             // is sent.
-            if (isCorcheteFinal >= 0 && isIdProducto >= 0) {
+            if (posCorcheteFinal >= 0 && posIdProducto >= 0) {
                 // "0" is the initial value, so pressing before the first location fix arrives does
                 // nothing.
                 if (vlatitud != "0" && vlongitud != "0") {
@@ -94,16 +94,15 @@ class BarcodeActivity : AppCompatActivity() {
                 val intent: Intent = Intent(this, WebViewProductos::class.java)
                 cameraExecutor.shutdown()
 
-                intent.putExtra("qrcode", xmal)
+                intent.putExtra("qrcode", codigo)
                 intent.putExtra("jlv", jlv)
                 intent.putExtra("names", names)
                 intent.putExtra("latitud",  vlatitud)
                 intent.putExtra("longitud", vlongitud)
                 vUrl = inUrlProductos + "?urlredireccion=S&latitud=" + vlatitud + "&longitud=" +
-                        vlongitud + "&qrcode=" + URLEncoder.encode(xmal, "UTF-8") + "&names=" + URLEncoder.encode(names, "UTF-8")
+                        vlongitud + "&qrcode=" + URLEncoder.encode(codigo, "UTF-8") + "&names=" + URLEncoder.encode(names, "UTF-8")
                     vUrl += "&jlv=" + URLEncoder.encode(jlv, "UTF-8")
                 intent.putExtra("url", vUrl)
-                cameraExecutor.shutdown()
                 startActivity(intent)
                 finish()
                 }
@@ -232,15 +231,15 @@ class BarcodeActivity : AppCompatActivity() {
         val url = barcode.url?.url ?: barcode.displayValue
         if (url != null) {
             resultTextView.text = url
-            var xmal = ""
-            var vmal = resultTextView.text.toString()
-            val sbn = 15
+            var codigo = ""
+            var leido = resultTextView.text.toString()
+            val largoPrefijo = 15
             // Only "{id=IDPRODUCTO;" codes longer than 20 characters open the product page
             // automatically. Other codes stay shown so the button can send them wrapped.
-            if (vmal.length > 20) {
-                vmal = vmal.substring(0, sbn)
-                if (vmal == "{id=IDPRODUCTO;") {
-                    xmal = resultTextView.text.toString()
+            if (leido.length > 20) {
+                leido = leido.substring(0, largoPrefijo)
+                if (leido == "{id=IDPRODUCTO;") {
+                    codigo = resultTextView.text.toString()
                 } else {
                     return
                 }
@@ -252,16 +251,15 @@ class BarcodeActivity : AppCompatActivity() {
             if (vlatitud == "0" || vlongitud == "0") return
             val intent: Intent = Intent(this, WebViewProductos::class.java)
             cameraExecutor.shutdown()
-            intent.putExtra("qrcode", xmal)
+            intent.putExtra("qrcode", codigo)
             intent.putExtra("jlv", jlv)
             intent.putExtra("names", names)
             intent.putExtra("latitud",  vlatitud)
             intent.putExtra("longitud", vlongitud)
             vUrl = inUrlProductos + "?urlredireccion=S&latitud=" + vlatitud + "&longitud=" +
-                    vlongitud + "&qrcode=" + URLEncoder.encode(xmal, "UTF-8") + "&names=" + URLEncoder.encode(names, "UTF-8")
+                    vlongitud + "&qrcode=" + URLEncoder.encode(codigo, "UTF-8") + "&names=" + URLEncoder.encode(names, "UTF-8")
             vUrl += "&jlv=" + URLEncoder.encode(jlv, "UTF-8")
             intent.putExtra("url",vUrl)
-            cameraExecutor.shutdown()
             startActivity(intent)
             finish()
 

@@ -188,7 +188,6 @@ class QrcodeActivity : AppCompatActivity() {
                 vUrl=inUrlQrcode+"?latitud="+URLEncoder.encode(vlatitud, "UTF-8")+"&longitud="+URLEncoder.encode(vlongitud, "UTF-8")+"&qrcode="+URLEncoder.encode(text.toString(), "UTF-8")+"&names="+URLEncoder.encode(names, "UTF-8")
                 vUrl+="&jlv="+URLEncoder.encode(jlv, "UTF-8")
                 intent.putExtra("url", vUrl)
-                cameraExecutor.shutdown()
                 startActivity(intent)
                 finish()
             }
