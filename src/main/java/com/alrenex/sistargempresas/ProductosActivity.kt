@@ -232,19 +232,15 @@ class ProductosActivity : AppCompatActivity() {
 
 // reciept body
             val dec: DecimalFormat = DecimalFormat("0.00")
-            run {
-                var k = 0
-                while (k < 10) {
-                    var amt = 100
-                    amt *= 10
-                    amt /= 10
-                    val v = "Item $k"
-                    val u: String = dec.format(10)
-                    builderdetail.append(v + "\n")
-                    s = String.format("", "", u, (amt / 10.0).toString())
-                    builderdetail.append(s + "\n")
-                    k++
-                }
+            for (k in 0 until 10) {
+                var amt = 100
+                amt *= 10
+                amt /= 10
+                val v = "Item $k"
+                val u: String = dec.format(10)
+                builderdetail.append(v + "\n")
+                s = String.format("", "", u, (amt / 10.0).toString())
+                builderdetail.append(s + "\n")
             }
             builderdetail.append("")
 
