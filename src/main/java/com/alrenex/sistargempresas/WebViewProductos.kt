@@ -112,8 +112,12 @@ class WebViewProductos : AppCompatActivity() {
                         qrcode="{id=id=PRODUCTOS;empresa.example}"
                         // Without a "url" extra the address is built here on every tap, with the
                         // fresh coordinates and tmpvaljlv. A passed-in url is reloaded as it is.
-                        if ("${intent.getStringExtra("url")}".length<5) {vUrl=vUrlProductos+"?latitud="+vlatitud+"&longitud="+vlongitud+"&qrcode="+URLEncoder.encode(qrcode, "UTF-8")+"&names="+URLEncoder.encode(vNombre, "UTF-8");vUrl= vUrl+"&jlv="+URLEncoder.encode(jlv, "UTF-8")+"&tmpvaljlv="+randomNumber};
-                        webView.loadUrl(vUrl)                        }
+                        if ("${intent.getStringExtra("url")}".length<5) {
+                            vUrl=vUrlProductos+"?latitud="+vlatitud+"&longitud="+vlongitud+"&qrcode="+URLEncoder.encode(qrcode, "UTF-8")+"&names="+URLEncoder.encode(vNombre, "UTF-8")
+                            vUrl= vUrl+"&jlv="+URLEncoder.encode(jlv, "UTF-8")+"&tmpvaljlv="+randomNumber
+                        }
+                        webView.loadUrl(vUrl)
+                    }
                 }.addOnFailureListener { exception ->
                     Toast.makeText(this, "ERROR EN LA UBICACION", Toast.LENGTH_LONG).show()
                 }

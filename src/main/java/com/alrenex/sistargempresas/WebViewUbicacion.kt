@@ -107,12 +107,12 @@ class WebViewUbicacion : AppCompatActivity() {
                         vlatitud=latitude.toString()
                         vlongitud=longitude.toString()
                         qrcode="{id=id=ACTUALIZAR_UBICACION;empresa.example}"
-                               // Unlike the products screen, the address is rebuilt on every
-                               // successful fetch, so each tap sends fresh coordinates and a new
-                               // tmpvaljlv.
-                               vUrl=vUrlQrcode+"?latitud="+vlatitud+"&longitud="+vlongitud+"&qrcode="+URLEncoder.encode(qrcode, "UTF-8")+"&names="+URLEncoder.encode(vNombre, "UTF-8")
-                            vUrl= vUrl+"&jlv="+URLEncoder.encode(jlv, "UTF-8")+"&tmpvaljlv="+randomNumber
-                        webView.loadUrl(vUrl)                        }
+                        // The address is rebuilt on every successful fetch, so each tap sends
+                        // fresh coordinates and a new tmpvaljlv.
+                        vUrl=vUrlQrcode+"?latitud="+vlatitud+"&longitud="+vlongitud+"&qrcode="+URLEncoder.encode(qrcode, "UTF-8")+"&names="+URLEncoder.encode(vNombre, "UTF-8")
+                        vUrl= vUrl+"&jlv="+URLEncoder.encode(jlv, "UTF-8")+"&tmpvaljlv="+randomNumber
+                        webView.loadUrl(vUrl)
+                    }
                 }.addOnFailureListener { exception ->
                     Toast.makeText(this, "ERROR EN LA UBICACION", Toast.LENGTH_LONG).show()
                 }
