@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import java.util.ArrayList
 
 /**
  * One card per ClaseObjetos in dataSet; the item count is read from dataSet.size, so list changes

@@ -22,8 +22,6 @@ import com.alrenex.sistargempresas.QrcodeActivity
 import com.alrenex.sistargempresas.R
 import com.alrenex.sistargempresas.databinding.ActivityMainBinding
 
-import kotlin.jvm.JvmStatic
-
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 

@@ -23,10 +23,6 @@ import com.alrenex.sistargempresas.QrcodeActivity
 import com.alrenex.sistargempresas.R
 import com.alrenex.sistargempresas.databinding.ActivityMainBinding
 
-import java.util.ArrayList
-
-import kotlin.jvm.JvmStatic
-
 // the fragment initialization parameters
 internal const val ARG_PARAM1 = "param1"
 /**
