@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers
 import stubs.server.CompanyServer
 import java.util.UUID
 
-/** Jobs 11 to 13: the catalogue, the product label printing, the work order and budget printing. */
+/** The catalogue, the product label printing, the work order and budget printing. */
 class CatalogueTest : AppTest() {
 
     private fun search(text: String): RecyclerView {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
-/** Jobs 14 to 16: the inventory choice, the typed labels and the camera labels. */
+/** The inventory choice, the typed labels and the camera labels. */
 class InventoryTest : AppTest() {
 
     private fun spoken(): String? = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText

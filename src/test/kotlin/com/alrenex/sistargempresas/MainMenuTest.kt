@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 4 to 6: the main menu, its home page and the drawer entries that open their screens. */
+/** The main menu, its home page and the drawer entries that open their screens. */
 class MainMenuTest : AppTest() {
 
     @Test

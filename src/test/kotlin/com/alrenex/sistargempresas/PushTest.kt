@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: push notifications, called as FCM calls the service. */
+/** Push notifications, called as FCM calls the service. */
 class PushTest : AppTest() {
 
     private fun service() = Robolectric.setupService(MyFirebaseMessagingService::class.java)

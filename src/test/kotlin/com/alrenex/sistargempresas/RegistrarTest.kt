@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.server.CompanyServer
 
-/** Job 3: registration against the server's empresas_usuarios. */
+/** Registration against the server's empresas_usuarios. */
 class RegistrarTest : AppTest() {
 
     private fun fill(screen: RegistrarActivity, empresa: String, dni: String, clave: String) {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.phone.ShadowFirebaseMessaging
 
-/** Job 1: start and routing (LoginActivity), and job 2: the terms (CondicionesActivity). */
+/** Start and routing (LoginActivity), and the terms (CondicionesActivity). */
 class StartTest : AppTest() {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 7 to 10: web pages with the location, the company QR, the product barcode, the location page. */
+/** Web pages with the location, the company QR, the product barcode, the location page. */
 class WebPagesTest : AppTest() {
     private val qrcodeUrl = "https://company.example/empresas/qrcode.php"
     private val productosUrl = "https://company.example/empresas/productos.php"
